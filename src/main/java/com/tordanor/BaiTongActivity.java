@@ -526,6 +526,7 @@ public class BaiTongActivity extends SectActivity {
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		image.setLayoutParams(Pparam);
+		image.setImageResource(R.drawable.coin_anim);
 		dialog = new AlertDialog.Builder(this).setTitle("title")
 				.setCancelable(false).setMessage("message").create();
 		Window window = dialog.getWindow();

@@ -46,6 +46,7 @@ public class GoodListGroup extends BaseClickedTabActivityGroup {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.maingroup_layout);
+		getMyInfo();
 		load();
 	}
 	private void load(){

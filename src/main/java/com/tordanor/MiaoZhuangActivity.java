@@ -440,6 +440,7 @@ public class MiaoZhuangActivity extends SectActivity {
 		ViewGroup.LayoutParams Pparam = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		image.setLayoutParams(Pparam);
+		image.setImageResource(R.drawable.coin_anim);
 
 		dialog = new AlertDialog.Builder(this).setTitle("title")
 				.setCancelable(false).setMessage("message").create();

@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import cc.md.near.m.adapter.GunAdapter;
 import cc.md.near.m.adapter.MainIconAdapter;
-import cc.md.near.m.adapter.ParentMainAdapter;
+import cc.md.near.m.adapter.LunTanPicAdapter;
 import cc.md.near.m.base.SectActivity;
 import cc.md.near.m.bean.GunInfo;
 import cc.md.near.m.bean.MoreBean;
@@ -115,7 +115,7 @@ public  class ParentMainActivity extends SectActivity implements Handler.Callbac
 	private int cur_index = 0;
 	int layer = 0;
 	int id = 10000;
-	ParentMainAdapter adapter;
+	LunTanPicAdapter adapter;
 	Handler handler_info = new Handler();
 	Runnable runnable = new Runnable() {
 		@Override
@@ -146,7 +146,7 @@ public  class ParentMainActivity extends SectActivity implements Handler.Callbac
 		layer = getIntent().getIntExtra("layer", 0);
 		id = getIntent().getIntExtra("goods_id", 10000);
 		Utils.checkNetworkAvailable(this);
-		adapter = new ParentMainAdapter(this, lv_grid);
+		adapter = new LunTanPicAdapter(this, lv_grid);
 		sendBroadDefine(new RootActivity.BroadCallBack() {
 			@Override
 			public void callback(Intent intent) {
@@ -864,7 +864,7 @@ public  class ParentMainActivity extends SectActivity implements Handler.Callbac
 			window.setAnimationStyle(R.style.popuStyle);// 设置动画
 			window.setBackgroundDrawable(new BitmapDrawable());// 背景等显示
 		}
-		window.showAtLocation(findViewById(R.id.main_layout), Gravity.BOTTOM,
+		window.showAtLocation((View) findViewById(R.id.main_layout), Gravity.BOTTOM,
 				0, 0);
 
 	}

@@ -230,6 +230,7 @@ public class BigGoodsListActivity extends BaseActivity {
 		// Runs before the layout views are bound; both profile requests are asynchronous and do
 		// not block creation.
 		getMyInfo();
+		if (isadd) load();
 	}
 
 	/**

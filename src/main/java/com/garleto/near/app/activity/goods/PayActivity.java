@@ -69,6 +69,7 @@ public class PayActivity extends BaseActivity {
 		btnbuy2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				startActivity(new Intent(getIntent()).setClass(PayActivity.this, PaySelectActivity.class));
 			}
 		});
 	}

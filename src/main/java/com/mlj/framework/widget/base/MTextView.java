@@ -1,0 +1,17 @@
+package com.mlj.framework.widget.base;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/** A plain TextView. */
+public class MTextView extends TextView {
+
+	public MTextView(Context context) {
+		super(context);
+	}
+
+	public MTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

@@ -1,0 +1,6 @@
+package zline.base;
+
+/** Called when the user confirms a RootActivity dialog. */
+public interface DialogCallback {
+	void callback();
+}
