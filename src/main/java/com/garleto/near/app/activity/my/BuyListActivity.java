@@ -55,7 +55,7 @@ public class BuyListActivity extends BaseActivity {
 				OrderEntity order = getItem(position);
 				((TextView) view.findViewById(android.R.id.text1)).setText(order.goods_name);
 				((TextView) view.findViewById(android.R.id.text2)).setText("￥" + order.price
-						+ " × " + order.num + "    " + (order.status == null ? "" : order.status));
+						+ " × " + order.num + "    " + ("1".equals(order.status) ? "已付款" : "待付款"));
 				return view;
 			}
 		};
