@@ -39,15 +39,12 @@ public class GridAdapter extends BaseAdapter {
 		return position;
 	}
 
+	/**
+	 * 图标在上、文字在下的格子。
+	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		return iconCell(context, convertView, list.get(position));
-	}
-
-	/**
-	 * 图标在上、文字在下的格子；MainIconAdapter 共用。
-	 */
-	static View iconCell(Context context, View convertView, Map<String, Object> item) {
+		Map<String, Object> item = list.get(position);
 		LinearLayout cell = (LinearLayout) convertView;
 		if (cell == null) {
 			int pad = (int) (8 * context.getResources().getDisplayMetrics().density);
