@@ -52,7 +52,8 @@ public class LocationClient {
 	}
 
 	private BDLocation lastFix() {
-		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		// the device's service: the same fixes whichever screen asks (a screen inside an ActivityGroup too)
+		LocationManager lm = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 		Location fix = null;
 		int type = BDLocation.TypeNetWorkLocation;
 		try {

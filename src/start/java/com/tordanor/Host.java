@@ -1,8 +1,12 @@
 package com.tordanor;
 
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 
 import backend.BackendServer;
@@ -29,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 public final class Host {
 	public static void start() throws IOException {
 		prepare();
+		wireGroups();
 		BackendServer.start();
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		ShadowLocationManager shadow = Shadows.shadowOf(lm);
@@ -66,5 +71,44 @@ public final class Host {
 					}
 				});
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", off);
+	}
+
+	/**
+	 * Robolectric's shadows answer Activity.getParent() and ActivityGroup.getCurrentActivity() from fields of
+	 * their own that nothing fills: fill them as the device does (the child's parent; the group's shown child).
+	 */
+	private static void wireGroups() {
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityPreCreated(Activity a, Bundle state) {
+				Activity parent = ReflectionHelpers.getField(a, "mParent");
+				if (parent != null)
+					Shadows.shadowOf(a).setParent(parent);
+				if (parent instanceof ActivityGroup)
+					Shadows.shadowOf((ActivityGroup) parent).setCurrentActivity(a);
+			}
+
+			public void onActivityResumed(Activity a) {
+				if (a.getParent() instanceof ActivityGroup)
+					Shadows.shadowOf((ActivityGroup) a.getParent()).setCurrentActivity(a);
+			}
+
+			public void onActivityCreated(Activity a, Bundle state) {
+			}
+
+			public void onActivityStarted(Activity a) {
+			}
+
+			public void onActivityPaused(Activity a) {
+			}
+
+			public void onActivityStopped(Activity a) {
+			}
+
+			public void onActivitySaveInstanceState(Activity a, Bundle state) {
+			}
+
+			public void onActivityDestroyed(Activity a) {
+			}
+		});
 	}
 }

@@ -76,4 +76,27 @@ public abstract class AppTestBase {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				collect(((ViewGroup) view).getChildAt(i), out, views);
 	}
+
+	/** Runs the main looper until done answers true (at most 10 s of real time, then fails). */
+	protected static void settleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("not settled in 10 s");
+			Host.settle(50);
+		}
+	}
+
+	/** Robolectric makes a fresh application (files, databases) per test but keeps static fields: drop the app's process-wide singletons. */
+	@Before
+	public void freshProcess() {
+		org.robolectric.util.ReflectionHelpers.setStaticField(net.tsz.afinal.FinalDb.class, "instance", null);
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.garleto.near.app.entity.UserEntity.class, "sUser", null);
+	}
+
+	/** The ad SDK (BTAPIUtils) is one per process too, bound to the first screen's context. */
+	@Before
+	public void freshAdSdk() {
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.tordanor.baitong.BTAPIUtils.class, "_BTAPIUtils", null);
+	}
 }

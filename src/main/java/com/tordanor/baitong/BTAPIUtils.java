@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -447,7 +448,10 @@ public class BTAPIUtils {
         		Uri downloadFileUri = dManager.getUriForDownloadedFile(ID);
         		// 下载失败时没有文件地址
         		if (null != downloadFileUri) {
-        			String filepath=downloadFileUri.getPath();
+        			// the content Uri has no file name: the package name is the name of the local file
+        			Cursor c = dManager.query(new DownloadManager.Query().setFilterById(ID));
+        			String filepath = c.moveToFirst() ? Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath() : "";
+        			c.close();
         			int d1=filepath.lastIndexOf("/")+1;
         			int d2=filepath.lastIndexOf(".");
         			String packageName=filepath.substring(d1, d2);

@@ -14,12 +14,15 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public class WXAPIFactory {
+	/** The app id last given to registerApp. */
+	public static String registeredAppId;
 
 	/** Runs in field initialisers too, before the activity has a context: it only keeps what it is given. */
 	public static IWXAPI createWXAPI(final Context context, String appId) {
 		return new IWXAPI() {
 			@Override
 			public boolean registerApp(String id) {
+				registeredAppId = id;
 				return true;
 			}
 

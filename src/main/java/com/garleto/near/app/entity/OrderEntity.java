@@ -1,6 +1,6 @@
 package com.garleto.near.app.entity;
 
-/** One of the user's orders (act=order_list); userid is the seller. */
+/** One of the user's orders (act=order_list); userid is the buyer. */
 public class OrderEntity {
 	public long id;
 	public String goods_name;

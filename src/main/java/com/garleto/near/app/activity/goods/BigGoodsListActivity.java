@@ -201,7 +201,8 @@ public class BigGoodsListActivity extends BaseActivity {
 					hparent.addView(layout, linearLp1);
 				}
 				hparent.setGravity(Gravity.CENTER);
-				// The row is built once per message and added as the scroller's child.
+				// The row is built once per message and replaces the scroller's child.
+				hscrollview.removeAllViews();
 				hscrollview.addView(hparent, linearLp);
 				break;
 			default:
@@ -776,7 +777,6 @@ public class BigGoodsListActivity extends BaseActivity {
 					setCondition(tp + 1);
 				}
 			});
-			hscrollview.addView(layout);
 		}
 		// The popup shows the last inflated layout, is focusable and is two thirds of the given
 		// height; for example 600 px gives 400 px.

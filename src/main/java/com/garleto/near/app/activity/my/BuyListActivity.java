@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garleto.near.app.entity.OrderEntity;
+import com.garleto.near.app.entity.UserEntity;
 import com.garleto.near.app.model.OrderModel;
 import com.garleto.near.widget.TitleBar;
 import com.mlj.framework.activity.BaseActivity;
@@ -82,7 +83,7 @@ public class BuyListActivity extends BaseActivity {
 				intent.putExtra("order_id", order.id);
 				intent.putExtra("goods_name", order.goods_name);
 				intent.putExtra("goods_price", order.price);
-				intent.putExtra("userid", order.userid);
+				intent.putExtra("userid", UserEntity.get().id); // 本人: 聊天里自己的留言靠右
 				startActivity(intent);
 			}
 		});

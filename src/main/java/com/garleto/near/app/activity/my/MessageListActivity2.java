@@ -129,7 +129,7 @@ public class MessageListActivity2 extends LoadingActivity2 {
             case 2:
                 gotoSuccessful();
                 List<MessageEntity> list = (List<MessageEntity>) msg.obj;
-                chatingList.addAll (list);
+                chatingList.addAll (0, list);
                 adapter.notifyDataSetChanged();
                 mListView.onRefreshComplete();
                 mListView.setSelection (chatingList.size() - 1);// 定位到最底部的消息
