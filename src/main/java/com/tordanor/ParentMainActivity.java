@@ -38,6 +38,7 @@ import cc.md.near.m.bean.PostBean;
 import cc.md.near.m.bean.TypeBean;
 import cc.md.near.m.bean.UserBean;
 import cc.md.near.m.util.PingRequest;
+import cc.md.near.m.util.UserInfo;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -49,7 +50,9 @@ import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
+import com.ahd.baidu.loc.BaiduCallback;
 import com.ahd.baidu.loc.BaiduListener;
+import com.baidu.location.BDLocation;
 import com.garleto.near.app.activity.goods.BigGoodsListActivity;
 import com.garleto.near.app.activity.goods.ForumListActivity;
 import com.garleto.near.app.activity.goods.GoodsListActivity;
@@ -146,6 +149,15 @@ public  class ParentMainActivity extends SectActivity implements Handler.Callbac
 		layer = getIntent().getIntExtra("layer", 0);
 		id = getIntent().getIntExtra("goods_id", 10000);
 		Utils.checkNetworkAvailable(this);
+		baidu = new BaiduListener(this, new BaiduCallback() {
+			@Override
+			public void callback(BDLocation bdLocation) {
+				UserInfo.setAutoLocation(bdLocation.getLatitude(),
+						bdLocation.getLongitude());
+				baidu.stopLocService();
+				baidu = null;
+			}
+		});
 		adapter = new LunTanPicAdapter(this, lv_grid);
 		sendBroadDefine(new RootActivity.BroadCallBack() {
 			@Override

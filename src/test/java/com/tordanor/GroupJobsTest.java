@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -23,8 +22,6 @@ import com.garleto.near.app.activity.goods.GoodsListActivity;
 import com.garleto.near.app.activity.my.BuyListActivity;
 import com.garleto.near.app.activity.my.ShowDropDown;
 import com.tordanor.service.MessageService;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -132,11 +129,10 @@ public class GroupJobsTest extends AppTestBase {
 
 	@Test
 	public void messageServiceNotifiesNewMessages() throws Exception {
-		launch(MainGroup.class, null);
+		MainGroup group = launch(MainGroup.class, null);
 		Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(MessageService.class.getName(), started.getComponent().getClassName());
-		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the home learns the user
-		settle();
+		HomeJobsTest.learnUser(HomeJobsTest.home(group));
 		final ShadowNotificationManager tray = Shadows.shadowOf((NotificationManager) RuntimeEnvironment
 				.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
 		ServiceController<MessageService> service = Robolectric.buildService(MessageService.class, started).create();

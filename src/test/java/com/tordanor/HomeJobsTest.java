@@ -13,6 +13,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -113,11 +114,15 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals(2, (int) ReflectionHelpers.getField(home.galleryPv, "mCount"));
 		home.mViewPager.setCurrentItem(1);
 		assertEquals(1, (int) ReflectionHelpers.getField(home.galleryPv, "mCurrent"));
+		idle();
+		find(home.mViewPager, ImageView.class).performClick();
+		assertTrue(nextStarted().getStringExtra("url").startsWith("http://n.sample.example/czs/"));
 		// first-run guide: four pinned pictures, gone after the last page
 		Dialog guide = home.dialog_tyro_nav;
 		assertTrue(guide.isShowing());
 		CCMiduViewPagerView pages = (CCMiduViewPagerView) ((ViewGroup) guide.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(5, pages.getAdapter().getCount());
+		assertNotNull(pages.getChildAt(0).getBackground());
 		pages.setCurrentItem(4);
 		settleUntil(() -> !guide.isShowing());
 		// about five seconds on, the device's user is fetched and saved
@@ -175,6 +180,9 @@ public class HomeJobsTest extends AppTestBase {
 		mark.performClick();
 		idle();
 		assertEquals(-1, position(home, "同城论坛"));
+		assertNull(tap(home, "附近商品")); // a tap in delete mode opens nothing
+		assertFalse(home.adapter.isDelEnable);
+		home.lv_grid.getOnItemLongClickListener().onItemLongClick(home.lv_grid, home.lv_grid.getChildAt(0), 0, 0);
 		home.layout_content.performClick();
 		idle();
 		assertEquals(View.GONE, home.lv_grid.getChildAt(0).findViewById(R.id.item_iv_delete).getVisibility());
@@ -200,6 +208,10 @@ public class HomeJobsTest extends AppTestBase {
 	@Test
 	public void shareCreditsTheCompletedShare() throws Exception {
 		ParentMainActivity home = home(launch(MainGroup.class, null));
+		GridView early = (GridView) sharePanel(home).getContentView().findViewById(R.id.gridview);
+		early.performItemClick(early.getChildAt(1), 1, 1);
+		settle();
+		assertEquals("分享失败", ShadowToast.getTextOfLatestToast()); // no credit before the user is known
 		learnUser(home);
 		PopupWindow panel = sharePanel(home);
 		assertTrue(panel.isShowing());
@@ -255,6 +267,10 @@ public class HomeJobsTest extends AppTestBase {
 		Shadows.shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
 		assertNull(nextStarted());
 		assertFalse(capture.isFinishing());
+		// other text is shown, scanning goes on
+		Shadows.shadowOf(camera).invokePreviewCallback(frame("NEAR 11181", size.width, size.height));
+		assertTrue(texts(capture.getWindow().getDecorView()).contains("扫描结果：NEAR 11181"));
+		assertNull(nextStarted());
 		Shadows.shadowOf(camera).invokePreviewCallback(frame("http://n.sample.example/czs/news.htm", size.width, size.height));
 		Intent web = nextStarted();
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
