@@ -99,4 +99,14 @@ public abstract class AppTestBase {
 	public void freshAdSdk() {
 		org.robolectric.util.ReflectionHelpers.setStaticField(com.tordanor.baitong.BTAPIUtils.class, "_BTAPIUtils", null);
 	}
+
+	/** The seed user 张三 (money 100) signed in, as the home leaves it after info&mac. */
+	protected static void signIn() {
+		com.garleto.near.app.entity.UserEntity u = com.garleto.near.app.entity.UserEntity.get();
+		u.id = "1";
+		u.pc = "7F3A9C2E5B1D4086";
+		u.name = "张三";
+		u.phone = "13800000000";
+		u.addr = "北京市东城区东长安街1号";
+	}
 }

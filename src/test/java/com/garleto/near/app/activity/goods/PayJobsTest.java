@@ -48,15 +48,9 @@ import prinotro.wangpai.wxapi.WXPayEntryActivity;
 /** Buying and paying: PayActivity, PaySelectActivity, WeChat's answer screen and registration; the pay rules. */
 public class PayJobsTest extends AppTestBase {
 
-	/** The seed user 张三 (money 100) signed in, as the home leaves it after info&mac. */
 	@Before
-	public void signIn() {
-		UserEntity u = UserEntity.get();
-		u.id = "1";
-		u.pc = "7F3A9C2E5B1D4086";
-		u.name = "张三";
-		u.phone = "13800000000";
-		u.addr = "北京市东城区东长安街1号";
+	public void signInSeedUser() {
+		signIn();
 	}
 
 	/** What a goods row hands to PayActivity, with the given quantity. */

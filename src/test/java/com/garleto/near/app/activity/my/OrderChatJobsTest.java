@@ -48,13 +48,9 @@ import org.robolectric.util.ReflectionHelpers;
 public class OrderChatJobsTest extends AppTestBase {
 	private static final String API = "http://n.sample.example/ashx/app.ashx?act=";
 
-	/** The seed user 张三 (money 100) signed in, as the home leaves it after info&mac. */
 	@Before
-	public void signIn() {
-		UserEntity u = UserEntity.get();
-		u.id = "1";
-		u.pc = "7F3A9C2E5B1D4086";
-		u.name = "张三";
+	public void signInSeedUser() {
+		signIn();
 	}
 
 	/** The chat of an order as BuyListActivity opens it. */
