@@ -289,7 +289,7 @@ public class BackendServer implements HttpHandler {
 			return result(0, "该任务已完成");
 		if ("pass".equals(key)) {
 			mark(u, "task:" + id);
-			return result(0, "已跳过该任务");
+			return result(1, "已跳过该任务");
 		}
 		if (!s(t, "key").equals(key.trim()))
 			return result(0, "口令不正确");

@@ -47,6 +47,7 @@ public class FeedbackActivity extends SectActivity {
 		if(isBlank(content)){
 			et_feedback.setError("反馈内容不能为空");
 		}else{
+			content = android.net.Uri.encode(content);
 			String urlString = PingRequest.con("feedback&content="+content, "feedback&content="+content);
 			httpGet(urlString, true, new LaneHttp.HttpCallback() {
 				@Override

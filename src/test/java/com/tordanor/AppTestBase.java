@@ -28,9 +28,24 @@ public abstract class AppTestBase {
 		Host.start();
 	}
 
+	private java.util.Set<Thread> threadsBefore;
+
+	/**
+	 * What a process death ends: the backend goes, every window closes (the home's banner thread never stops, and a
+	 * screen left open would go on drawing frames, moving the clock, in the next test), and the work still running
+	 * ends before the looper is cleared, so no answer of this test reaches the next one.
+	 */
 	@After
-	public void stopBackend() {
+	public void endProcess() throws Exception {
 		BackendServer.stop();
+		android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+		for (View root : new ArrayList<View>((List<View>) org.robolectric.util.ReflectionHelpers.getField(windows, "mViews")))
+			windows.removeView(root, true);
+		long end = System.currentTimeMillis() + 3000;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			while (!threadsBefore.contains(t) && t.getName().startsWith("Thread-") && t.getState() == Thread.State.RUNNABLE
+					&& System.currentTimeMillis() < end)
+				Thread.sleep(20);
 	}
 
 	protected static <T extends Activity> T launch(Class<T> type, Intent intent) throws Exception {
@@ -90,6 +105,11 @@ public abstract class AppTestBase {
 	/** Robolectric makes a fresh application (files, databases) per test but keeps static fields: drop the app's process-wide singletons. */
 	@Before
 	public void freshProcess() {
+		threadsBefore = new java.util.HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		org.robolectric.util.ReflectionHelpers.setStaticField(cc.md.near.m.util.UserInfo.class, "latitude", 0d);
+		org.robolectric.util.ReflectionHelpers.setStaticField(cc.md.near.m.util.UserInfo.class, "longitude", 0d);
+		org.robolectric.util.ReflectionHelpers.setStaticField(cc.md.near.m.util.UserInfo.class, "located", false);
+		com.tencent.mm.sdk.openapi.WXAPIFactory.registeredAppId = null;
 		org.robolectric.util.ReflectionHelpers.setStaticField(net.tsz.afinal.FinalDb.class, "instance", null);
 		org.robolectric.util.ReflectionHelpers.setStaticField(com.garleto.near.app.entity.UserEntity.class, "sUser", null);
 	}
@@ -98,6 +118,15 @@ public abstract class AppTestBase {
 	@Before
 	public void freshAdSdk() {
 		org.robolectric.util.ReflectionHelpers.setStaticField(com.tordanor.baitong.BTAPIUtils.class, "_BTAPIUtils", null);
+	}
+
+	/** The home asks who the device's user is about five seconds after start, then the user's details. */
+	protected static void learnUser() throws Exception {
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+		settleUntil(() -> {
+			Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+			return com.garleto.near.app.entity.UserEntity.get().pc != null;
+		});
 	}
 
 	/** The seed user 张三 (money 100) signed in, as the home leaves it after info&mac. */

@@ -139,10 +139,9 @@ public class EarnJobsTest extends AppTestBase {
 		MiaoZhuangActivity first = launch(MiaoZhuangActivity.class, open);
 		first.findViewById(R.id.zhuanqian).performClick();
 		first.popup.getContentView().findViewById(R.id.ignore_button).performClick();
-		settle();
+		settleUntil(() -> shows(first, "天气通")); // the next task, in the same screen
 		assertEquals("已跳过该任务", ShadowToast.getTextOfLatestToast());
-		MiaoZhuangActivity a = launch(MiaoZhuangActivity.class, open);
-		assertTrue(shows(a, "天气通"));
+		MiaoZhuangActivity a = first;
 		a.findViewById(R.id.see).performClick();
 		View pop = a.popup.getContentView();
 		assertEquals(View.VISIBLE, pop.findViewById(R.id.downappLayout).getVisibility());

@@ -117,7 +117,7 @@ public class GroupJobsTest extends AppTestBase {
 		EditText text = (EditText) feedback.findViewById(R.id.feedback_et_feedback);
 		feedback.findViewById(R.id.feedback_btn_ok).performClick();
 		assertEquals("反馈内容不能为空", String.valueOf(text.getError()));
-		text.setText("首页加载有点慢");
+		text.setText("楼道灯坏了&水压只有50%");
 		feedback.findViewById(R.id.feedback_btn_ok).performClick();
 		settleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
@@ -132,7 +132,7 @@ public class GroupJobsTest extends AppTestBase {
 		MainGroup group = launch(MainGroup.class, null);
 		Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(MessageService.class.getName(), started.getComponent().getClassName());
-		HomeJobsTest.learnUser(HomeJobsTest.home(group));
+		learnUser();
 		final ShadowNotificationManager tray = Shadows.shadowOf((NotificationManager) RuntimeEnvironment
 				.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
 		ServiceController<MessageService> service = Robolectric.buildService(MessageService.class, started).create();

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -40,6 +41,7 @@ import net.tsz.afinal.FinalDb;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,12 +56,6 @@ public class HomeJobsTest extends AppTestBase {
 
 	static void idle() {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The home asks who the device's user is about five seconds after start. */
-	static void learnUser(final ParentMainActivity home) throws Exception {
-		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		settleUntil(() -> !FinalDb.create(home).findAll(UserBean.class).isEmpty());
 	}
 
 	static <V extends View> V find(View v, Class<V> type) {
@@ -96,7 +92,8 @@ public class HomeJobsTest extends AppTestBase {
 
 	static PopupWindow sharePanel(ParentMainActivity home) throws Exception {
 		assertNull(tap(home, "分享好友"));
-		settle();
+		settleUntil(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+				&& Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
@@ -127,7 +124,7 @@ public class HomeJobsTest extends AppTestBase {
 		settleUntil(() -> !guide.isShowing());
 		// about five seconds on, the device's user is fetched and saved
 		assertTrue(FinalDb.create(home).findAll(UserBean.class).isEmpty());
-		learnUser(home);
+		learnUser();
 		assertEquals("7F3A9C2E5B1D4086", FinalDb.create(home).findAll(UserBean.class).get(0).getPc());
 		// a second start shows the cached grid (the backend is gone), and no guide
 		BackendServer.stop();
@@ -171,6 +168,7 @@ public class HomeJobsTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp") // a phone's screen: room below the tiles
 	public void choosingModulesDeletesAndAddsThem() throws Exception {
 		ParentMainActivity home = home(launch(MainGroup.class, null));
 		home.lv_grid.getOnItemLongClickListener().onItemLongClick(home.lv_grid, home.lv_grid.getChildAt(0), 0, 0);
@@ -183,7 +181,13 @@ public class HomeJobsTest extends AppTestBase {
 		assertNull(tap(home, "附近商品")); // a tap in delete mode opens nothing
 		assertFalse(home.adapter.isDelEnable);
 		home.lv_grid.getOnItemLongClickListener().onItemLongClick(home.lv_grid, home.lv_grid.getChildAt(0), 0, 0);
-		home.layout_content.performClick();
+		// a touch on the free area below the tiles ends delete mode
+		int[] at = new int[2];
+		home.layout_content.getLocationInWindow(at);
+		assertTrue(home.lv_grid.getBottom() + 10 < home.layout_content.getHeight());
+		int y = at[1] + (home.lv_grid.getBottom() + home.layout_content.getHeight()) / 2;
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			home.getParent().getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
 		idle();
 		assertEquals(View.GONE, home.lv_grid.getChildAt(0).findViewById(R.id.item_iv_delete).getVisibility());
 		// the choice survives a reload from the backend
@@ -210,9 +214,9 @@ public class HomeJobsTest extends AppTestBase {
 		ParentMainActivity home = home(launch(MainGroup.class, null));
 		GridView early = (GridView) sharePanel(home).getContentView().findViewById(R.id.gridview);
 		early.performItemClick(early.getChildAt(1), 1, 1);
-		settle();
+		settleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("分享失败", ShadowToast.getTextOfLatestToast()); // no credit before the user is known
-		learnUser(home);
+		learnUser();
 		PopupWindow panel = sharePanel(home);
 		assertTrue(panel.isShowing());
 		assertEquals("http://n.sample.example/czs/share.htm", ReflectionHelpers.getField(home, "ShareUrl"));
@@ -250,6 +254,14 @@ public class HomeJobsTest extends AppTestBase {
 		return nv21;
 	}
 
+	/** The camera hands one preview frame to the one-shot callback, which it then forgets. */
+	static void oneShot(Camera camera, byte[] frame) {
+		Camera.PreviewCallback armed = ReflectionHelpers.getField(Shadows.shadowOf(camera), "previewCallback");
+		assertNotNull("the scanner asks for no more frames", armed);
+		camera.setOneShotPreviewCallback(null);
+		armed.onPreviewFrame(frame, camera);
+	}
+
 	@Test
 	public void scannerOpensTheUrlOfAQrFrame() throws Exception {
 		ParentMainActivity home = home(launch(MainGroup.class, null));
@@ -264,14 +276,14 @@ public class HomeJobsTest extends AppTestBase {
 		Camera camera = ReflectionHelpers.getField(capture, "camera");
 		Camera.Size size = camera.getParameters().getPreviewSize();
 		// a frame without a code keeps scanning
-		Shadows.shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+		oneShot(camera, new byte[size.width * size.height * 3 / 2]);
 		assertNull(nextStarted());
 		assertFalse(capture.isFinishing());
 		// other text is shown, scanning goes on
-		Shadows.shadowOf(camera).invokePreviewCallback(frame("NEAR 11181", size.width, size.height));
+		oneShot(camera, frame("NEAR 11181", size.width, size.height));
 		assertTrue(texts(capture.getWindow().getDecorView()).contains("扫描结果：NEAR 11181"));
 		assertNull(nextStarted());
-		Shadows.shadowOf(camera).invokePreviewCallback(frame("http://n.sample.example/czs/news.htm", size.width, size.height));
+		oneShot(camera, frame("http://n.sample.example/czs/news.htm", size.width, size.height));
 		Intent web = nextStarted();
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://n.sample.example/czs/news.htm", web.getStringExtra("url"));

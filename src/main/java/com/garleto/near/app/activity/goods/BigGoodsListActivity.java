@@ -53,7 +53,6 @@ import com.garleto.near.app.model.UserInfoModel;
 import com.garleto.near.app.view.goods.BigGoodsListView;
 import com.garleto.near.utils.StringUtils;
 import com.garleto.near.utils.Utils;
-import com.tordanor.MainGroup;
 import com.mlj.framework.activity.BaseActivity;
 import com.mlj.framework.data.parser.IParser;
 import com.mlj.framework.net.ITaskContext;
@@ -193,11 +192,10 @@ public class BigGoodsListActivity extends BaseActivity {
 							setCondition(1);
 						}
 					});
-					// Labels share the scroller width evenly; for example a 720 px scroller and 4
-					// types gives each label 180 px.
-					LayoutParams linearLp1 = new LayoutParams(
-							hscrollview.getWidth() / itemList.size(),
-							LayoutParams.WRAP_CONTENT);
+					// Labels share the scroller width evenly (the scroller fills its viewport); for
+					// example a 720 px scroller and 4 types gives each label 180 px.
+					LayoutParams linearLp1 = new LayoutParams(0,
+							LayoutParams.WRAP_CONTENT, 1);
 					hparent.addView(layout, linearLp1);
 				}
 				hparent.setGravity(Gravity.CENTER);
@@ -473,14 +471,19 @@ public class BigGoodsListActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Request 110 with RESULT_OK switches the parent MainGroup to tab03. Any other result for
+		// Request 110 with RESULT_OK switches the parent group to tab03. Any other result for
 		// 110 falls through to default and reaches super.
 		switch (requestCode) {
 		case 110:
 
 			if (resultCode == RESULT_OK) {
 				// 返回结果都归到主页面来记录
-				((MainGroup) (this.getParent())).findViewById(R.id.tab03).performClick();
+				if (getParent() == null) {
+					// opened on its own (from the home, for 109): the opener moves on
+					setResult(RESULT_OK);
+					finish();
+				} else
+				getParent().findViewById(R.id.tab03).performClick();
 				break;
 			}
 		default:

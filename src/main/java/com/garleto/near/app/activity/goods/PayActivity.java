@@ -69,9 +69,18 @@ public class PayActivity extends BaseActivity {
 		btnbuy2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(getIntent()).setClass(PayActivity.this, PaySelectActivity.class));
+				startActivityForResult(new Intent(getIntent()).setClass(PayActivity.this, PaySelectActivity.class), 110);
 			}
 		});
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Paid: handed back to the list that opened this page for 110.
+		if (requestCode == 110 && resultCode == RESULT_OK) {
+			setResult(RESULT_OK);
+			finish();
+		}
 	}
 	
 	public void showMsg(String m) {

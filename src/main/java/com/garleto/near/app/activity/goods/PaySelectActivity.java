@@ -209,6 +209,7 @@ public class PaySelectActivity extends BaseActivity {
 															msg,
 															Toast.LENGTH_SHORT)
 															.show();
+													setResult(RESULT_OK);
 													finish();
 												} else {
 													if (TextUtils.isEmpty(msg)) {

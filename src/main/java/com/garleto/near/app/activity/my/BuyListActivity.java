@@ -82,7 +82,7 @@ public class BuyListActivity extends BaseActivity {
 				Intent intent = new Intent(BuyListActivity.this, MessageListActivity2.class);
 				intent.putExtra("order_id", order.id);
 				intent.putExtra("goods_name", order.goods_name);
-				intent.putExtra("goods_price", order.price);
+				intent.putExtra("goods_price", order.price * order.num); // 应付总额
 				intent.putExtra("userid", UserEntity.get().id); // 本人: 聊天里自己的留言靠右
 				startActivity(intent);
 			}

@@ -132,6 +132,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 			finish();
 		} else {
 			tvResult.setText("扫描结果：" + text);
+			camera.setOneShotPreviewCallback(this);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.garleto.near.app.view.goods;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -123,6 +124,7 @@ class GoodsAdapter extends BaseAdapter implements AdapterView.OnItemClickListene
 		intent.putExtra("openurl", loader.mOpenurl);
 		intent.putExtra("opentxt", loader.mOpentxt);
 		intent.putExtra("userid", goods.userid);
-		mContext.startActivity(intent);
+		// 110: a paid purchase comes back to the list, which moves on to the third tab
+		((Activity) mContext).startActivityForResult(intent, 110);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -31,8 +32,11 @@ import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Goods lists (GoodsListActivity, BigGoodsListActivity), goods publishing and the goods tap. */
@@ -209,19 +213,40 @@ public class GoodsJobsTest extends AppTestBase {
 		GoodsListActivity a = launch(GoodsListActivity.class, openModule("附近商品"));
 		GridView grid = (GridView) a.findViewById(R.id.lstgood1);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
-		Intent pay = nextStarted();
+		ShadowActivity.IntentForResult row = Shadows.shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(110, row.requestCode);
+		Intent pay = row.intent;
 		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals("家用电饭煲", pay.getStringExtra("goods_name"));
 		assertEquals(120f, pay.getFloatExtra("goods_price", 0), 0);
 		assertEquals(1, pay.getIntExtra("goods_num", 0));
 		assertEquals(2, ((GoodsEntity) pay.getSerializableExtra("mDataItem")).id);
+		// a paid purchase (PaySelectActivity's RESULT_OK) comes back through PayActivity to the list, which hands it on
+		PayActivity buy = launch(PayActivity.class, pay);
+		buy.findViewById(R.id.btnbuy2).performClick();
+		ShadowActivity.IntentForResult select = Shadows.shadowOf(buy).getNextStartedActivityForResult();
+		assertEquals(PaySelectActivity.class.getName(), select.intent.getComponent().getClassName());
+		Shadows.shadowOf(buy).receiveResult(select.intent, Activity.RESULT_OK, null);
+		assertTrue(buy.isFinishing());
+		Shadows.shadowOf(a).receiveResult(pay, Shadows.shadowOf(buy).getResultCode(), null);
+		assertTrue(a.isFinishing());
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(a).getResultCode());
 	}
 
 	@Test
 	public void bigGoodsListLabelsSearchBarAndTypePopup() throws Exception {
-		BigGoodsListActivity a = launch(BigGoodsListActivity.class, openModule("精品商城"));
-		View labels = a.findViewById(R.id.hscrollview);
+		// the publish types may come before the first layout pass: the labels still share the row
+		ActivityController<BigGoodsListActivity> screen = Robolectric.buildActivity(BigGoodsListActivity.class,
+				openModule("精品商城")).create();
+		BigGoodsListActivity a = screen.get();
+		ViewGroup labels = (ViewGroup) a.findViewById(R.id.hscrollview);
+		await(() -> labels.getChildCount() > 0);
+		screen.start().resume().visible();
 		assertEquals(asList("全部类型", "新品", "精品"), texts(labels));
+		ViewGroup row = (ViewGroup) labels.getChildAt(0);
+		assertEquals(labels.getWidth() / 3, row.getChildAt(0).getWidth(), 1);
+		assertEquals(row.getChildAt(0).getWidth(), row.getChildAt(2).getWidth());
+		assertEquals(row.getChildAt(0).getRight(), row.getChildAt(1).getLeft());
 		shows(a, R.id.lstgood, "有机大米5斤", "手工茶具");
 
 		a.findViewById(R.id.btnleft).performClick();
@@ -264,5 +289,11 @@ public class GoodsJobsTest extends AppTestBase {
 		BigGoodsListActivity child = (BigGoodsListActivity) main.getLocalActivityManager().getActivity("big");
 		child.onActivityResult(110, Activity.RESULT_OK, null);
 		assertEquals(2, main.getCurrentTabIndex());
+		tab.onActivityResult(110, Activity.RESULT_OK, null); // the goods-only entry's own tabs
+		assertEquals(2, group.getCurrentTabIndex());
+		BigGoodsListActivity alone = launch(BigGoodsListActivity.class, big); // on its own: handed to its opener
+		alone.onActivityResult(110, Activity.RESULT_OK, null);
+		assertTrue(alone.isFinishing());
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(alone).getResultCode());
 	}
 }

@@ -116,6 +116,7 @@ public class PayJobsTest extends AppTestBase {
 		assertEquals(false, ((Map<?, ?>) types.getItemAtPosition(0)).get("selected"));
 		assertEquals("付款成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
+		assertEquals(android.app.Activity.RESULT_OK, Shadows.shadowOf(a).getResultCode()); // paid: back to the list
 
 		// 10 left after paying 90: the bicycle is too dear
 		PaySelectActivity b = select(1, "九成新山地自行车", 350);

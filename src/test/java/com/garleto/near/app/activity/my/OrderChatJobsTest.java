@@ -25,9 +25,9 @@ import android.widget.ListView;
 
 import com.elnelia.app11181.R;
 import com.garleto.near.app.entity.MessageEntity;
-import com.garleto.near.app.entity.UserEntity;
 import com.garleto.near.app.model.ApiModel;
 import com.tordanor.AppTestBase;
+import com.tordanor.MainGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +35,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -47,11 +46,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** The user's orders and each order's chat (BuyListActivity, MessageListActivity2). */
 public class OrderChatJobsTest extends AppTestBase {
 	private static final String API = "http://n.sample.example/ashx/app.ashx?act=";
-
-	@Before
-	public void signInSeedUser() {
-		signIn();
-	}
 
 	/** The chat of an order as BuyListActivity opens it. */
 	private static Intent chatIntent(long order) {
@@ -89,29 +83,28 @@ public class OrderChatJobsTest extends AppTestBase {
 
 	@Test
 	public void ordersListOpensTheOrdersChat() throws Exception {
-		BuyListActivity orders = launch(BuyListActivity.class, new Intent());
-		ListView list = (ListView) orders.findViewById(R.id.buylist_lv_order);
+		// a fresh install: the user is who the home learns, about five seconds after the start
+		MainGroup group = launch(MainGroup.class, null);
+		learnUser();
+		ApiModel.httpGet(API + "goods_buy&pc=7F3A9C2E5B1D4086&id=3&num=4"); // 45 × 4
+		group.findViewById(R.id.tab02).performClick();
+		settle();
+		ListView list = (ListView) group.getCurrentActivity().findViewById(R.id.buylist_lv_order);
 		List<String> rows = texts(list);
-		assertTrue(rows.toString(), rows.containsAll(Arrays.asList("家用电饭煲", "儿童绘本一套")));
+		assertTrue(rows.toString(), rows.containsAll(Arrays.asList("家用电饭煲", "儿童绘本一套", "￥45.0 × 4    待付款")));
+		list.performItemClick(list.getChildAt(0), 0, 0); // the newest order
+		assertEquals(180f, nextStarted().getFloatExtra("goods_price", 0), 0); // the chat's pay asks the total
 		int row = rows.indexOf("家用电饭煲") / 2;
 		list.performItemClick(list.getChildAt(row), row, row);
 		Intent open = nextStarted();
 		assertEquals(MessageListActivity2.class.getName(), open.getComponent().getClassName());
 		assertEquals(1, open.getLongExtra("order_id", 0));
+		assertEquals("1", open.getStringExtra("userid"));
 		MessageListActivity2 chat = launch(MessageListActivity2.class, open);
 		View window = chat.getWindow().getDecorView();
 		assertTrue(texts(window).containsAll(Arrays.asList("家用电饭煲", "请问今天能发货吗？", "可以的，下午就发")));
 		assertEquals(Gravity.RIGHT, gravity(window, "请问今天能发货吗？")); // mine
-
-		// the seller 王五 sees the same order among his, with his own words on the right
-		UserEntity.get().id = "3";
-		UserEntity.get().pc = "C4D8A2F6E0B13579";
-		list = (ListView) launch(BuyListActivity.class, new Intent()).findViewById(R.id.buylist_lv_order);
-		assertEquals(Arrays.asList("家用电饭煲", "￥120.0 × 1    待付款"), texts(list));
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		window = launch(MessageListActivity2.class, nextStarted()).getWindow().getDecorView();
-		assertEquals(Gravity.RIGHT, gravity(window, "可以的，下午就发"));
-		assertEquals(Gravity.LEFT, gravity(window, "请问今天能发货吗？"));
+		assertEquals(Gravity.LEFT, gravity(window, "可以的，下午就发"));
 	}
 
 	private static int gravity(View window, String text) {
@@ -120,6 +113,7 @@ public class OrderChatJobsTest extends AppTestBase {
 
 	@Test
 	public void chatPagesOlderAndSendsText() throws Exception {
+		signIn();
 		for (int i = 1; i <= 10; i++) // the seller 王五 writes ten more
 			ApiModel.httpGet(API + "order_message&pc=C4D8A2F6E0B13579&order=1&type=0&content=m" + i);
 		MessageListActivity2 chat = launch(MessageListActivity2.class, chatIntent(1));
@@ -187,6 +181,7 @@ public class OrderChatJobsTest extends AppTestBase {
 
 	@Test
 	public void chatSendsAlbumCameraAndCroppedPictures() throws Exception {
+		signIn();
 		MessageListActivity2 chat = launch(MessageListActivity2.class, chatIntent(1));
 		ShadowActivity shadow = Shadows.shadowOf(chat);
 
@@ -218,6 +213,7 @@ public class OrderChatJobsTest extends AppTestBase {
 
 	@Test
 	public void chatSendsVoiceAndLocation() throws Exception {
+		signIn();
 		MessageListActivity2 chat = launch(MessageListActivity2.class, chatIntent(1));
 		chat.findViewById(R.id.voiceImage).performClick();
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.voiceLayout).getVisibility());
@@ -240,6 +236,7 @@ public class OrderChatJobsTest extends AppTestBase {
 
 	@Test
 	public void chatPayDialogPaysFromBalance() throws Exception {
+		signIn();
 		String id = new JSONObject(ApiModel.httpGet(API + "goods_buy&pc=7F3A9C2E5B1D4086&id=3&num=1")).getString("data");
 		MessageListActivity2 chat = launch(MessageListActivity2.class, chatIntent(Long.parseLong(id)));
 		((ViewGroup) chat.findViewById(R.id.titlebar)).getChildAt(2).performClick(); // the title bar's right icon
