@@ -32,7 +32,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
