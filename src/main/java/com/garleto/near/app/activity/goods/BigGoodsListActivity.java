@@ -482,8 +482,9 @@ public class BigGoodsListActivity extends BaseActivity {
 					// opened on its own (from the home, for 109): the opener moves on
 					setResult(RESULT_OK);
 					finish();
-				} else
-				getParent().findViewById(R.id.tab03).performClick();
+				} else {
+					getParent().findViewById(R.id.tab03).performClick();
+				}
 				break;
 			}
 		default:
