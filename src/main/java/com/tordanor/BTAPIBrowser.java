@@ -70,8 +70,8 @@ public class BTAPIBrowser extends Activity {
 					}		
 				}
 			});
-		}
-		setADJosn();
+		}else
+			setADJosn();
 		
 	}
 	

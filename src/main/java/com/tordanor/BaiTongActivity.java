@@ -125,6 +125,10 @@ public class BaiTongActivity extends SectActivity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(receiver);
+		if (baidu != null)
+			baidu.stopLocService();
+		if (mMediaPlayer != null)
+			mMediaPlayer.release();
 		super.onDestroy();
 	}
 
@@ -271,6 +275,8 @@ public class BaiTongActivity extends SectActivity {
 
 		@Override
 		public void handleMessage(final Message msg) {
+			if (isFinishing())
+				return;
 			if (dialog != null) {
 				dialog.dismiss();
 			}
@@ -556,7 +562,7 @@ public class BaiTongActivity extends SectActivity {
 	private void playMusic(int paramInt) {
 		try {
 			if (this.mMediaPlayer != null)
-				this.mMediaPlayer.reset();
+				this.mMediaPlayer.release();
 			this.mMediaPlayer = MediaPlayer.create(getApplicationContext(),
 					paramInt);
 			this.mMediaPlayer.start();

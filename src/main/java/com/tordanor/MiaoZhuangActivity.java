@@ -119,6 +119,10 @@ public class MiaoZhuangActivity extends SectActivity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(receiver);// 注销广播接收器
+		if (baidu != null)
+			baidu.stopLocService();
+		if (mMediaPlayer != null)
+			mMediaPlayer.release();
 		super.onDestroy();
 	}
 
@@ -473,6 +477,8 @@ public class MiaoZhuangActivity extends SectActivity {
 	private Handler mhandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isFinishing())
+				return;
 			dialog.dismiss();
 			switch (msg.what) {
 			case 0:
@@ -488,7 +494,7 @@ public class MiaoZhuangActivity extends SectActivity {
 	private void playMusic(int paramInt) {
 		try {
 			if (mMediaPlayer != null) {
-				mMediaPlayer.reset();
+				mMediaPlayer.release();
 			}
 			mMediaPlayer = MediaPlayer.create(getApplicationContext(),
 					paramInt);

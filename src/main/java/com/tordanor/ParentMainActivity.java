@@ -116,6 +116,7 @@ public  class ParentMainActivity extends SectActivity implements Handler.Callbac
 	 
 	private int count_drawble = 0;
 	private int cur_index = 0;
+	private volatile boolean destroyed = false;
 	int layer = 0;
 	int id = 10000;
 	LunTanPicAdapter adapter;
@@ -433,7 +434,7 @@ public  class ParentMainActivity extends SectActivity implements Handler.Callbac
 								if(allSplites.length>0){
 									for (int i = 0; i < allSplites.length; i++) {
 										String[] body = allSplites[i].split("\\,");
-										if(body.length>0){
+										if(body.length>1){
 											GunInfo info = new GunInfo();
 											info.setLogourl(body[0]);
 											info.setUp_url(body[1]);
@@ -464,7 +465,7 @@ public  class ParentMainActivity extends SectActivity implements Handler.Callbac
 										};
 										new Thread(new Runnable() {
 											public void run() {
-												while (true) {
+												while (!destroyed) {
 
 													cur_index = cur_index % count_drawble;
 
@@ -632,6 +633,8 @@ public  class ParentMainActivity extends SectActivity implements Handler.Callbac
 	private BTAPIUtils bu;
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
+		handler_info.removeCallbacks(runnable);
 		if (baidu != null) {
 			baidu.stopLocService();
 			baidu = null;
@@ -644,7 +647,7 @@ public  class ParentMainActivity extends SectActivity implements Handler.Callbac
 	protected void onResume() {
 		super.onResume();
 
-		if (getPhone() != "")
+		if (!"".equals(getPhone()))
 			upFen();
 	}
 
@@ -708,9 +711,9 @@ public  class ParentMainActivity extends SectActivity implements Handler.Callbac
 				dir.mkdirs();
 			}
 
-			FileOutputStream outStream = new FileOutputStream(file, false);
-			outStream.write(body.getBytes());
-			outStream.close();
+			try (FileOutputStream outStream = new FileOutputStream(file, false)) {
+				outStream.write(body.getBytes());
+			}
 
 			return true;
 
@@ -731,17 +734,17 @@ public  class ParentMainActivity extends SectActivity implements Handler.Callbac
 
 			if (file.exists()) {
 
-				FileInputStream fis = new FileInputStream(file);
-				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				byte[] buffer = new byte[1024];
-				int len = 0;
-				while ((len = fis.read(buffer)) != -1) {
-					baos.write(buffer, 0, len);
+				try (FileInputStream fis = new FileInputStream(file)) {
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
+					byte[] buffer = new byte[1024];
+					int len = 0;
+					while ((len = fis.read(buffer)) != -1) {
+						baos.write(buffer, 0, len);
+					}
+					byte[] data = baos.toByteArray();
+					baos.close();
+					return EncodingUtils.getString(data, "UTF-8");
 				}
-				byte[] data = baos.toByteArray();
-				baos.close();
-				fis.close();
-				return EncodingUtils.getString(data, "UTF-8");
 			}
 		} catch (Exception e) {
 		}
@@ -950,11 +953,9 @@ public  class ParentMainActivity extends SectActivity implements Handler.Callbac
 	private String getImagePath() throws IOException {
 		String imgPath= Environment.getExternalStorageDirectory()+"/"+String.valueOf(new Date().getTime())+".png";
 		
-		try {
-			InputStream ins=this.getResources().openRawResource(R.drawable.ic_launcher);
-			
-			BufferedOutputStream out=new BufferedOutputStream(new FileOutputStream(new File(imgPath)));
-			BufferedInputStream in=new BufferedInputStream(ins);
+		try (InputStream ins=this.getResources().openRawResource(R.drawable.ic_launcher);
+				BufferedOutputStream out=new BufferedOutputStream(new FileOutputStream(new File(imgPath)));
+				BufferedInputStream in=new BufferedInputStream(ins)) {
 			byte [] buff=new byte[20480];
 			int len;
 			while((len=in.read(buff))>0){
@@ -962,10 +963,9 @@ public  class ParentMainActivity extends SectActivity implements Handler.Callbac
 			}
 			
 			out.flush();
-			out.close();
-			in.close();
 			
 		} catch (Exception e) {
+			throw new IOException(e);
 		}
 		return imgPath;
 	}

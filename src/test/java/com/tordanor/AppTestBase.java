@@ -31,8 +31,8 @@ public abstract class AppTestBase {
 	private java.util.Set<Thread> threadsBefore;
 
 	/**
-	 * What a process death ends: the backend goes, every window closes (the home's banner thread never stops, and a
-	 * screen left open would go on drawing frames, moving the clock, in the next test), and the work still running
+	 * What a process death ends: the backend goes, every window closes (the home's banner thread runs until the home is
+	 * destroyed, and a screen left open would go on drawing frames, moving the clock, in the next test), and the work still running
 	 * ends before the looper is cleared, so no answer of this test reaches the next one.
 	 */
 	@After

@@ -12,6 +12,8 @@ import android.database.Cursor;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -261,13 +263,15 @@ public class EarnJobsTest extends AppTestBase {
 	@Test
 	public void adSdkSignsListsCountsCompletionsInstallsClosesAndSizes() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
+		WifiInfo wifiOff = org.robolectric.shadows.ShadowWifiInfo.newInstance(); // no MAC address known
+		shadowOf(wifiOff).setMacAddress(null);
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiOff);
 		final String[] got = new String[1];
 		BTAPIUtils wrong = BTAPIUtils.getInstance(app, "WRONG_KEY", "YOUR_APP_ID", "10");
 		wrong.getADList("1", s -> got[0] = s);
 		settleUntil(() -> got[0] != null);
 		assertEquals(0, new JSONObject(got[0]).getInt("flag"));
-		wrong.close();
-		ReflectionHelpers.setStaticField(BTAPIUtils.class, "_BTAPIUtils", null);
+		wrong.close(); // a closed SDK is made anew
 
 		BTAPIUtils bu = BTAPIUtils.getInstance(app, "YOUR_APP_KEY", "YOUR_APP_ID", "2");
 		got[0] = null;

@@ -96,10 +96,21 @@ public class HomeJobsTest extends AppTestBase {
 		return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
+	/** Whether a thread started after that snapshot runs the home's code (the banner carousel). */
+	static boolean homeThreadRuns(java.util.Set<Thread> before) {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement e : t.getValue())
+				if (!before.contains(t.getKey()) && e.getClassName().startsWith(ParentMainActivity.class.getName() + "$"))
+					return true;
+		return false;
+	}
+
 	@Test
 	public void startShowsGridBannerGuideAndFetchesUser() throws Exception {
-		MainGroup group = launch(MainGroup.class, null);
-		ParentMainActivity home = home(group);
+		java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+		org.robolectric.android.controller.ActivityController<MainGroup> first = Robolectric.buildActivity(MainGroup.class).setup();
+		settle();
+		ParentMainActivity home = home(first.get());
 		List<TypeBean> grid = home.adapter.getDatas();
 		assertEquals(12, grid.size());
 		assertEquals("附近商品", grid.get(0).getName());
@@ -125,12 +136,18 @@ public class HomeJobsTest extends AppTestBase {
 		assertTrue(FinalDb.create(home).findAll(UserBean.class).isEmpty());
 		learnUser();
 		assertEquals("7F3A9C2E5B1D4086", FinalDb.create(home).findAll(UserBean.class).get(0).getPc());
-		// a second start shows the cached grid (the backend is gone), and no guide
+		// leaving the home ends its banner carousel
+		assertTrue(homeThreadRuns(before));
+		first.destroy();
+		settleUntil(() -> !homeThreadRuns(before));
+		// a second start shows the cached grid (the backend is gone), and no guide; it binds its own ad SDK
 		BackendServer.stop();
-		ParentMainActivity again = home(Robolectric.buildActivity(MainGroup.class).setup().get());
+		org.robolectric.android.controller.ActivityController<MainGroup> second = Robolectric.buildActivity(MainGroup.class).setup();
+		ParentMainActivity again = home(second.get());
 		settle();
 		assertEquals(12, again.adapter.getCount());
 		assertNull(again.dialog_tyro_nav);
+		second.destroy();
 	}
 
 	@Test
@@ -238,8 +255,12 @@ public class HomeJobsTest extends AppTestBase {
 		withText(home.getWindow().getDecorView(), "公告").performClick();
 		WebActivity web = launch(WebActivity.class, nextStarted());
 		assertTrue(texts(web.titleBar).contains("公告"));
-		assertEquals("http://n.sample.example/czs/notice.htm",
-				Shadows.shadowOf(find(web.webView, android.webkit.WebView.class)).getLastLoadedUrl());
+		android.webkit.WebView page = find(web.webView, android.webkit.WebView.class);
+		assertEquals("http://n.sample.example/czs/notice.htm", Shadows.shadowOf(page).getLastLoadedUrl());
+		// a picture link opens the zoom screen at that very address
+		String pic = "http://n.sample.example/upload/Notice_1.PNG";
+		assertTrue(Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, pic));
+		assertArrayEquals(new String[] { pic }, nextStarted().getStringArrayExtra("intent_url"));
 	}
 
 	/** A camera preview frame (NV21) showing the QR code of text. */

@@ -172,7 +172,10 @@ public class BTAPIUtils {
     	sb.append("&brand=").append(Build.BRAND);//获取手机品牌
     	sb.append("&model=").append(Build.MODEL);///获取手机型号
     	sb.append("&resolution=").append(Resolution);//手机分辨率
-    	sb.append("&mac=").append(URLEncoder.encode(wifiM.getConnectionInfo().getMacAddress()));//手机 mac 地址
+    	sb.append("&mac=");
+    	String mac = wifiM.getConnectionInfo().getMacAddress();
+    	if(mac!=null)
+    		sb.append(URLEncoder.encode(mac));//手机 mac 地址
     	return URLEncoder.encode(getBase64(sb.toString()));
     }
     /**
@@ -472,6 +475,7 @@ public class BTAPIUtils {
     public void close(){
     	context.unregisterReceiver(iareceiver);
     	context.unregisterReceiver(dreceiver);
+    	_BTAPIUtils=null;
     }
     public static String setSize(String o) {
 		if (Float.parseFloat(o) > 1048576)

@@ -83,7 +83,7 @@ public class MessageService extends Service {
 	}
 
 	class MessageThread extends Thread {
-		public boolean isRunning = true;
+		public volatile boolean isRunning = true;
 
 		@Override
 		public void run() {

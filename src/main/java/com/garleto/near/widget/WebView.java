@@ -92,7 +92,7 @@ public class WebView extends MRelativeLayout<String>{
                         || _url.endsWith(".png")
                         || _url.endsWith(".bmp")){
                     result = true;
-                    zoomImage(_url);
+                    zoomImage(url.trim());
                 }else{
                     result = super.shouldOverrideUrlLoading(view, url);
                 }

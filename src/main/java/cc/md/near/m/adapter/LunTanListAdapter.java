@@ -115,8 +115,6 @@ public class LunTanListAdapter extends BaseAdapter {
 					viewHolderVoice.time.setText(TimeStrUtil
 							.timeLogic(entity.time));
 				} else {
-					// A view is only hidden here, never made visible again, so a recycled row that
-					// hid time stays hidden.
 					viewHolderVoice.time.setVisibility(View.GONE);
 				}
 
@@ -180,6 +178,7 @@ public class LunTanListAdapter extends BaseAdapter {
 					if (!entity.time.equals("Null")) {
 						viewHolderVoice.time.setText(TimeStrUtil
 								.timeLogic(entity.time));
+						viewHolderVoice.time.setVisibility(View.VISIBLE);
 					} else {
 						viewHolderVoice.time.setVisibility(View.GONE);
 					}
@@ -220,17 +219,18 @@ public class LunTanListAdapter extends BaseAdapter {
 							.getUserIcon(entity.pc));
 					viewHolderTxt.tvname.setText(entity.name);
 
+					// A recycled row may have hidden these for an earlier item: shown again when set.
 					if (!entity.time.equals("Null")) {
 						viewHolderTxt.time.setText(TimeStrUtil
 								.timeLogic(entity.time));
+						viewHolderTxt.time.setVisibility(View.VISIBLE);
 					} else {
 						viewHolderTxt.time.setVisibility(View.GONE);
 					}
 
-					// Same GONE-only rule: a recycled row once hidden never shows content or
-					// images again.
 					if (entity.comment != null && !entity.comment.equals("")) {
 						viewHolderTxt.tvcontent.setText(entity.comment);
+						viewHolderTxt.tvcontent.setVisibility(View.VISIBLE);
 					} else {
 						viewHolderTxt.tvcontent.setVisibility(View.GONE);
 					}
@@ -239,6 +239,7 @@ public class LunTanListAdapter extends BaseAdapter {
 						String[] strs = entity.image.split("\\,");
 						ImgGridAdapter adapter = new ImgGridAdapter(ctx, strs);
 						viewHolderTxt.imggv.setAdapter(adapter);
+						viewHolderTxt.imggv.setVisibility(View.VISIBLE);
 					} else {
 						viewHolderTxt.imggv.setVisibility(View.GONE);
 					}

@@ -232,6 +232,13 @@ public class BigGoodsListActivity extends BaseActivity {
 		if (isadd) load();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (baidu != null)
+			baidu.stopLocService();
+		super.onDestroy();
+	}
+
 	/**
 	 * Sends two independent profile requests: one keyed by the Wi-Fi MAC address that saves a
 	 * UserBean to FinalDb, and one through UserInfoModel that updates the shared UserEntity.
@@ -307,7 +314,7 @@ public class BigGoodsListActivity extends BaseActivity {
 		opentxt = intent.getStringExtra("opentxt");
 		// Types 1 and 2 need a positive goods_id; zero or negative closes the screen.
 		if (mGoodType == 1 || mGoodType == 2) {
-			mGoodId = intent.getLongExtra("goods_id", 0);
+			mGoodId = intent.getLongExtra("goods_id", mid);
 			
 			if(mGoodId <= 0)
 			{

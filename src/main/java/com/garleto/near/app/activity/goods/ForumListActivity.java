@@ -141,7 +141,7 @@ public class ForumListActivity extends BaseActivity {
 		}
 		// Types 1 and 2 require a positive "goods_id". Otherwise the activity finishes.
 		if (mGoodType == 1 || mGoodType == 2) {
-			mGoodId = intent.getLongExtra("goods_id", 0);
+			mGoodId = intent.getLongExtra("goods_id", mid);
 			if (mGoodId <= 0) {
 				finish();
 			}
@@ -243,9 +243,9 @@ public class ForumListActivity extends BaseActivity {
 	private void showPopupWindow(int w, int h) {
 		itemList = new ArrayList<HashMap<String, Object>>();
 		itemList2 = new ArrayList<HashMap<String, Object>>();
-		// The distance and sort menus each start with an unrestricted entry marked selected. Its
-		// text contains no "公里" and matches no sort text, so choosing it leaves the current value
-		// unchanged.
+		// The distance and sort menus each start with an unrestricted entry marked selected. The
+		// distance one clears the distance limit; the sort one matches no sort text, so choosing it
+		// leaves the current order unchanged.
 		HashMap<String, Object> map2 = new HashMap<String, Object>();
 		map2.put("name", "不限距离");
 		map2.put("isselected", "selected");
@@ -350,6 +350,8 @@ public class ForumListActivity extends BaseActivity {
 				// For example, "10公里内" gives "10".
 				if (trim.lastIndexOf("公里") >= 0) {
 					distnaceItem1 = trim.substring(0, trim.lastIndexOf("公里"));
+				} else {
+					distnaceItem1 = "";
 				}
 				cla2.setSelected(position);
 				setCondition(2);

@@ -98,10 +98,10 @@ public class GoodsListActivity extends BaseActivity {
         if(TextUtils.isEmpty(mGoodItem)){
         	finish();
         }
-		// Types 1 and 2 also need a positive long "goods_id". The int read into mid above stays 0
-		// when that extra is missing.
+		// Types 1 and 2 also need a positive "goods_id", put as a long or as the int read into mid
+		// above; mid stays 0 when that extra is missing.
 		if (mGoodType == 1 || mGoodType == 2) {
-			mGoodId = intent.getLongExtra("goods_id", 0l);
+			mGoodId = intent.getLongExtra("goods_id", mid);
 			if (mGoodId <= 0)
 			    finish();
 		}
@@ -313,10 +313,11 @@ public class GoodsListActivity extends BaseActivity {
 				String item1 = textview2.getText().toString().trim();
 				
 				distanceType.setText(item1);
-                // "10公里内" becomes "10". "不限距离" has no "公里", so the previous distance value is
-                // kept.
+                // "10公里内" becomes "10". "不限距离" has no "公里" and clears the distance limit.
                 if(item1.lastIndexOf("公里")>=0){
                 	distnaceItem1=item1.substring(0, item1.lastIndexOf("公里"));
+				}else{
+					distnaceItem1="";
 				}
                 cla1.setSelected(arg2);
                 setCondition(2);

@@ -259,6 +259,7 @@ public class PaySelectActivity extends BaseActivity {
 							}
 
 						} else {
+							dimissPro();
 							if (TextUtils.isEmpty(msg)) {
 								msg = "提交失败";
 							}
@@ -366,7 +367,7 @@ public class PaySelectActivity extends BaseActivity {
 			Log.e("orion", content);
 			Map<String, String> xml = PartnerConfig.decodeXml(content);
 			String result = "";
-			if (xml != null && xml.size() > 0) {
+			if (xml != null && xml.get("prepay_id") != null) {
 				result = "结果成功";
 				resultunifiedorder = xml;
 				genPayReq();

@@ -400,6 +400,14 @@ public class MessageListActivity2 extends LoadingActivity2 {
         super.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (baidu != null) {
+            baidu.stopLocService();
+        }
+        super.onDestroy();
+    }
+
     // 处理相册、拍照和裁剪返回的图片
     @Override
     protected void onActivityResult (int requestCode, int resultCode, Intent data) {
@@ -452,10 +460,10 @@ public class MessageListActivity2 extends LoadingActivity2 {
         Cursor cursor = getContentResolver().query (selectedImage, null,
                         null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
+            boolean found = cursor.moveToFirst();
 
             int columnIndex = cursor.getColumnIndex ("_data");
-            String picturePath = cursor.getString (columnIndex);
+            String picturePath = found && columnIndex >= 0 ? cursor.getString (columnIndex) : null;
             cursor.close();
             if (picturePath == null || picturePath.equals ("null")) {
                 Toast toast = Toast
@@ -475,6 +483,8 @@ public class MessageListActivity2 extends LoadingActivity2 {
                 toast.show();
                 return;
             }
+            recordzFile = file.getAbsolutePath();
+            UpLoad();
         }
     }
 

@@ -98,6 +98,10 @@ public class ForumJobsTest extends AppTestBase {
 		View pics = list.getChildAt(2);
 		assertEquals(asList("李四", "周末西单有市集，有一起去的吗？", "2024-05-02"), texts(pics));
 		assertEquals(2, ((GridView) pics.findViewById(R.id.imggv)).getCount());
+		// the row without time or pictures, recycled for the row with them, shows them again
+		View recycled = list.getAdapter().getView(2, list.getChildAt(1), list);
+		assertEquals(asList("李四", "周末西单有市集，有一起去的吗？", "2024-05-02"), texts(recycled));
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.imggv).getVisibility());
 
 		a.findViewById(R.id.btnpublish).performClick();
 		Intent pub = nextStarted();
@@ -130,9 +134,10 @@ public class ForumJobsTest extends AppTestBase {
 
 	@Test
 	public void forumFiltersKeywordAndHiding() throws Exception {
-		Intent in = new Intent().putExtra("goods_item", "同城论坛").putExtra("goods_id", 2)
+		Intent in = new Intent().putExtra("goods_type", 1).putExtra("goods_item", "同城论坛").putExtra("goods_id", 2)
 				.putExtra("opentxt", "K5%7cbtnpublish|tvhot");
 		ForumListActivity a = launch(ForumListActivity.class, in);
+		assertFalse(a.isFinishing()); // type 1 with its id
 		assertEquals(View.GONE, a.findViewById(R.id.btnpublish).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.tvhot).getVisibility());
 		ListView list = (ListView) a.findViewById(R.id.lstgood);
@@ -144,7 +149,10 @@ public class ForumJobsTest extends AppTestBase {
 		a.findViewById(R.id.btnleft).performClick();
 		pick(popupList(R.id.alltypeList), 0);
 		a.findViewById(R.id.btnleft).performClick();
-		pick(popupList(R.id.distanceList), 8); // 5000公里内, then by hot
+		pick(popupList(R.id.distanceList), 2); // 1公里内, then by hot
+		shows(list, VOICE);
+		a.findViewById(R.id.btnleft).performClick();
+		pick(popupList(R.id.distanceList), 0); // 不限距离
 		shows(list, "求推荐附近靠谱的修车店", "周末西单有市集，有一起去的吗？", VOICE, "天津这边有老乡吗？");
 
 		EditText kw = (EditText) a.findViewById(R.id.tvkeyword);

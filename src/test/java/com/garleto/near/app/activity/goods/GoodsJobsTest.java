@@ -137,6 +137,9 @@ public class GoodsJobsTest extends AppTestBase {
 		assertEquals("1公里内", text(a, R.id.distanceType));
 		assertTrue(selectedTab(a, R.id.tvhot));
 		shows(a, R.id.lstgood1, "九成新山地自行车");
+		a.findViewById(R.id.btnleft).performClick();
+		pick(popupList(R.id.distanceList), 0); // 不限距离
+		shows(a, R.id.lstgood1, "九成新山地自行车", "儿童绘本一套");
 
 		a.findViewById(R.id.btnleft).performClick();
 		assertEquals(sel, color(popupList(R.id.alltypeList), 1)); // 二手 stays marked
@@ -155,9 +158,10 @@ public class GoodsJobsTest extends AppTestBase {
 
 	@Test
 	public void keywordReloadsEmptySearchRefusedAndOpentxtHides() throws Exception {
-		Intent in = new Intent().putExtra("goods_type", 0).putExtra("goods_item", "附近商品").putExtra("goods_id", 1)
+		Intent in = new Intent().putExtra("goods_type", 1).putExtra("goods_item", "附近商品").putExtra("goods_id", 1)
 				.putExtra("opentxt", "btnpublish%7ctvhot|nosuchview%7Ctvtime");
 		GoodsListActivity a = launch(GoodsListActivity.class, in);
+		assertFalse(a.isFinishing()); // type 1 with its id
 		assertEquals(View.GONE, a.findViewById(R.id.btnpublish).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.tvhot).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tvtime).getVisibility()); // "%7C" is no separator

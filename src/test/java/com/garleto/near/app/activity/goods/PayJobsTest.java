@@ -126,6 +126,12 @@ public class PayJobsTest extends AppTestBase {
 		assertEquals(WebActivity.class.getName(), recharge.getComponent().getClassName());
 		assertTrue(recharge.getStringExtra("url").endsWith("/android/recharge_app1.htm"));
 		assertFalse(b.isFinishing());
+
+		// goods gone from the backend: the order is refused and the progress closes
+		PaySelectActivity c = select(99, "已下架的台灯", 5);
+		buyWith(c, 1);
+		assertEquals("商品不存在", ShadowToast.getTextOfLatestToast());
+		assertFalse(c.prodidialog.isShowing());
 	}
 
 	@Test

@@ -148,7 +148,8 @@ public class OrderChatJobsTest extends AppTestBase {
 
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
 			MatrixCursor c = new MatrixCursor(new String[] { "_data" });
-			c.addRow(new Object[] { path });
+			if (path != null) // a picture the gallery no longer has
+				c.addRow(new Object[] { path });
 			return c;
 		}
 
@@ -195,6 +196,12 @@ public class OrderChatJobsTest extends AppTestBase {
 		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		String album = sent(chat, 1).content;
 		assertEquals(View.GONE, chat.findViewById(R.id.picSelLayout).getVisibility());
+		// a picture handed over as a file, and one the gallery no longer has
+		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		assertNotEquals(album, sent(chat, 1).content);
+		Album.path = null;
+		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+		assertEquals("找不到图片", ShadowToast.getTextOfLatestToast());
 
 		tapCell(chat, 1); // 拍照: the camera writes the file it is given
 		Intent camera = shadow.getNextStartedActivityForResult().intent;
