@@ -28,12 +28,13 @@ public abstract class AppTestBase {
 		Host.start();
 	}
 
-	private java.util.Set<Thread> threadsBefore;
+	/** The threads that ran before this test began. */
+	protected java.util.Set<Thread> threadsBefore;
 
 	/**
-	 * What a process death ends: the backend goes, every window closes (the home's banner thread runs until the home is
-	 * destroyed, and a screen left open would go on drawing frames, moving the clock, in the next test), and the work still running
-	 * ends before the looper is cleared, so no answer of this test reaches the next one.
+	 * What a process death ends: the backend goes, every window closes (the home's banner thread runs until the home
+	 * is destroyed, and a screen left open would go on drawing frames, moving the clock, in the next test), and the
+	 * work still running ends before the looper is cleared, so no answer of this test reaches the next one.
 	 */
 	@After
 	public void endProcess() throws Exception {

@@ -40,6 +40,7 @@ import net.tsz.afinal.FinalDb;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -96,19 +97,18 @@ public class HomeJobsTest extends AppTestBase {
 		return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
-	/** Whether a thread started after that snapshot runs the home's code (the banner carousel). */
-	static boolean homeThreadRuns(java.util.Set<Thread> before) {
+	/** Whether a thread this test started runs the home's code (the banner carousel). */
+	boolean homeThreadRuns() {
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
 			for (StackTraceElement e : t.getValue())
-				if (!before.contains(t.getKey()) && e.getClassName().startsWith(ParentMainActivity.class.getName() + "$"))
+				if (!threadsBefore.contains(t.getKey()) && e.getClassName().startsWith(ParentMainActivity.class.getName() + "$"))
 					return true;
 		return false;
 	}
 
 	@Test
 	public void startShowsGridBannerGuideAndFetchesUser() throws Exception {
-		java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
-		org.robolectric.android.controller.ActivityController<MainGroup> first = Robolectric.buildActivity(MainGroup.class).setup();
+		ActivityController<MainGroup> first = Robolectric.buildActivity(MainGroup.class).setup();
 		settle();
 		ParentMainActivity home = home(first.get());
 		List<TypeBean> grid = home.adapter.getDatas();
@@ -137,12 +137,12 @@ public class HomeJobsTest extends AppTestBase {
 		learnUser();
 		assertEquals("7F3A9C2E5B1D4086", FinalDb.create(home).findAll(UserBean.class).get(0).getPc());
 		// leaving the home ends its banner carousel
-		assertTrue(homeThreadRuns(before));
+		assertTrue(homeThreadRuns());
 		first.destroy();
-		settleUntil(() -> !homeThreadRuns(before));
+		settleUntil(() -> !homeThreadRuns());
 		// a second start shows the cached grid (the backend is gone), and no guide; it binds its own ad SDK
 		BackendServer.stop();
-		org.robolectric.android.controller.ActivityController<MainGroup> second = Robolectric.buildActivity(MainGroup.class).setup();
+		ActivityController<MainGroup> second = Robolectric.buildActivity(MainGroup.class).setup();
 		ParentMainActivity again = home(second.get());
 		settle();
 		assertEquals(12, again.adapter.getCount());
