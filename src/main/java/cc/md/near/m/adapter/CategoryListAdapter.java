@@ -1,6 +1,7 @@
 package cc.md.near.m.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,9 +23,9 @@ public class CategoryListAdapter extends BaseAdapter {
 	private Context context;
 
 	public CategoryListAdapter(Context c,
-			ArrayList<HashMap<String, Object>> item) {
+			ArrayList<HashMap<String, Object>> items) {
 		context = c;
-		itemList = item;
+		itemList = items;
 	}
 
 	@Override
@@ -49,13 +50,13 @@ public class CategoryListAdapter extends BaseAdapter {
 	 * Marks exactly one row selected and clears every other; an index out of range clears them
 	 * all.
 	 */
-	public void setSelected(int postion) {
+	public void setSelected(int position) {
 		for (int i = 0; i < itemList.size(); i++) {
-			HashMap<String, Object> items = itemList.get(i);
-			if (i == postion) {
-				items.put("isselected", "selected");
+			HashMap<String, Object> item = itemList.get(i);
+			if (i == position) {
+				item.put("isselected", "selected");
 			} else {
-				items.put("isselected", "");
+				item.put("isselected", "");
 			}
 		}
 		notifyDataSetChanged();
@@ -65,17 +66,17 @@ public class CategoryListAdapter extends BaseAdapter {
 	 * Selects rows whose "name" equals the given text; null or empty returns without touching the
 	 * current selection.
 	 */
-	public void setSelected(String context) {
-		if(context==null||context.equals("")){
+	public void setSelected(String name) {
+		if(name==null||name.equals("")){
 			return;
 		}
 		for (int i = 0; i < itemList.size(); i++) {
-			HashMap<String, Object> items = itemList.get(i);
+			HashMap<String, Object> item = itemList.get(i);
 			// Every map must hold a non-null "name", or toString throws.
-			if (items.get("name").toString().equals(context)) {
-				items.put("isselected", "selected");
+			if (item.get("name").toString().equals(name)) {
+				item.put("isselected", "selected");
 			} else {
-				items.put("isselected", "");
+				item.put("isselected", "");
 			}
 		}
 		notifyDataSetChanged();
@@ -97,7 +98,7 @@ public class CategoryListAdapter extends BaseAdapter {
 			data.mNameTextView.setTextColor(context.getResources().getColor(
 					R.color.popwindowcolor));
 		} else {
-			data.mNameTextView.setTextColor(0xff000000);
+			data.mNameTextView.setTextColor(Color.BLACK);
 		}
 		return convertView;
 	}

@@ -20,17 +20,17 @@ import java.util.List;
 public class DistanceGridAdapter extends BaseAdapter {
 
 	Context context;
-	List<DistanceBean> appImageId;
+	List<DistanceBean> distances;
 	private int selectId;
 
 	public DistanceGridAdapter(Context context, List<DistanceBean> distances) {
 		this.context = context;
-		appImageId = distances;
+		this.distances = distances;
 	}
 
 	@Override
 	public int getCount() {
-		return appImageId.size();
+		return distances.size();
 	}
 
 	@Override
@@ -48,11 +48,11 @@ public class DistanceGridAdapter extends BaseAdapter {
 	 */
 	public void setSelect(int index) {
 		selectId = index;
-		for (int i = 0; i < appImageId.size(); i++) {
+		for (int i = 0; i < distances.size(); i++) {
 			if (i == selectId) {
-				appImageId.get(i).setSelected(true);
+				distances.get(i).setSelected(true);
 			} else {
-				appImageId.get(i).setSelected(false);
+				distances.get(i).setSelected(false);
 			}
 		}
 		notifyDataSetChanged();
@@ -61,14 +61,14 @@ public class DistanceGridAdapter extends BaseAdapter {
 	 * Matches by getDistance; index must not be null. When nothing matches, all flags clear but
 	 * selectId keeps its previous value.
 	 */
-	public void setSelect(String index) {
+	public void setSelect(String distance) {
 		
-		for (int i = 0; i < appImageId.size(); i++) {
-			if (index.equals(appImageId.get(i).getDistance()) ) {
+		for (int i = 0; i < distances.size(); i++) {
+			if (distance.equals(distances.get(i).getDistance()) ) {
 				selectId=i;
-				appImageId.get(i).setSelected(true);
+				distances.get(i).setSelected(true);
 			} else {
-				appImageId.get(i).setSelected(false);
+				distances.get(i).setSelected(false);
 			}
 		}
 		notifyDataSetChanged();
@@ -98,7 +98,7 @@ public class DistanceGridAdapter extends BaseAdapter {
 		}
 		// Both branches set background and text colour, so a recycled cell never keeps the
 		// previous item's look.
-		if (appImageId.get(position).isSelected()) {
+		if (distances.get(position).isSelected()) {
 			holder.bgLayout.setBackgroundColor(context.getResources().getColor(
 					R.color.app_blue));
 			holder.title.setTextColor(context.getResources().getColor(
@@ -108,7 +108,7 @@ public class DistanceGridAdapter extends BaseAdapter {
 			holder.title.setTextColor(context.getResources().getColor(
 					R.color.common_black_word));
 		}
-		holder.title.setText(appImageId.get(position).getName());
+		holder.title.setText(distances.get(position).getName());
 		return convertView;
 	}
 

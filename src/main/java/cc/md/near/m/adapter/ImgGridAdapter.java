@@ -18,16 +18,16 @@ import com.elnelia.app11181.R;
 public class ImgGridAdapter extends BaseAdapter {
 
 	Context context;
-	String[] appImageId;
+	String[] imageUrls;
 
-	public ImgGridAdapter(Context context, String[] image_array) {
+	public ImgGridAdapter(Context context, String[] imageUrls) {
 		this.context = context;
-		appImageId = image_array;
+		this.imageUrls = imageUrls;
 	}
 
 	@Override
 	public int getCount() {
-		return appImageId.length;
+		return imageUrls.length;
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class ImgGridAdapter extends BaseAdapter {
 		} else {
 			holder = (AreaHolder) convertView.getTag();
 		}
-		holder.img.setImageUrl(appImageId[position]);
+		holder.img.setImageUrl(imageUrls[position]);
 		// Listener is replaced on every bind, so a recycled cell opens its current position.
 		holder.img.setOnClickListener(new View.OnClickListener() {
 
@@ -62,7 +62,7 @@ public class ImgGridAdapter extends BaseAdapter {
 				// Passes the whole URL array plus the tapped index so the zoom screen can page
 				// through all images.
 				intent.putExtra("intent_index",position);
-				intent.putExtra("intent_url", appImageId);
+				intent.putExtra("intent_url", imageUrls);
 				((Activity) context).startActivity(intent);
 			}
 		});

@@ -38,7 +38,7 @@ public class ListAdapter extends RootAdapter<TypeBean> {
 			holder.iv_icon = (ImageView) convertView.findViewById(R.id.near_iv_icon);
 			holder.tv_name = (TextView) convertView.findViewById(R.id.item_tv_name);
 			holder.tv_content = (TextView) convertView.findViewById(R.id.item_tv_content);
-			holder.iv_next = (ImageView) convertView.findViewById(R.id.item_iv_add);
+			holder.iv_add = (ImageView) convertView.findViewById(R.id.item_iv_add);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();
@@ -49,7 +49,7 @@ public class ListAdapter extends RootAdapter<TypeBean> {
 		((SectActivity) context).imageLoad(holder.iv_icon, itemBean.getIcon());
 		
 		// itemBean is final so the click and dialog callbacks act on this row's bean.
-		holder.iv_next.setOnClickListener(new View.OnClickListener() {
+		holder.iv_add.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -72,7 +72,7 @@ public class ListAdapter extends RootAdapter<TypeBean> {
 	class Holder {
 		TextView tv_name;
 		TextView tv_content;
-		ImageView iv_next;
+		ImageView iv_add;
 		ImageView iv_icon;
 	}
 }

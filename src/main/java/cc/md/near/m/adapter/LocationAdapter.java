@@ -19,16 +19,16 @@ import java.util.List;
 public class LocationAdapter extends BaseAdapter {
 
 	Context context;
-	List<LocationBean> appImageId;
+	List<LocationBean> locations;
 
-	public LocationAdapter(Context context, List<LocationBean> appImageId) {
+	public LocationAdapter(Context context, List<LocationBean> locations) {
 		this.context = context;
-		this.appImageId = appImageId;
+		this.locations = locations;
 	}
 
 	@Override
 	public int getCount() {
-		return appImageId.size();
+		return locations.size();
 	}
 
 	@Override
@@ -54,8 +54,8 @@ public class LocationAdapter extends BaseAdapter {
 		} else {
 			holder = (AreaHolder) convertView.getTag();
 		}
-		holder.item_tv_name.setText(appImageId.get(position).getName());
-		holder.item_tv_content.setText(appImageId.get(position).getAddress());
+		holder.item_tv_name.setText(locations.get(position).getName());
+		holder.item_tv_content.setText(locations.get(position).getAddress());
 		return convertView;
 	}
 

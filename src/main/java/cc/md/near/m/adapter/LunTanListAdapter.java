@@ -90,7 +90,7 @@ public class LunTanListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final ViewHolderText viewHolderTxt;
 		final ViewHolderVoice viewHolderVoice;
-		final ForumEntity entity = (ForumEntity) coll.get(position);
+		final ForumEntity entity = coll.get(position);
 		int itemType = entity.type;
 		// Fresh view: inflate the layout that matches the entity type and bind it.
 		if (convertView == null) {

@@ -48,17 +48,17 @@ public class LunTanPicAdapter extends RootAdapter<TypeBean> {
 		Holder holder = new Holder();
 		convertView = inflater.inflate(R.layout.item_list_luntan,null);
 		holder.iv_delete = (ImageView) convertView.findViewById(R.id.item_iv_delete);
-		holder.tv_icon = (ImageView) convertView.findViewById(R.id.item_iv_icon);
+		holder.iv_icon = (ImageView) convertView.findViewById(R.id.item_iv_icon);
 		convertView.setTag(holder);
 		convertView.setLayoutParams(params);
 
 		final TypeBean itemBean = getDatas().get(position);
 		// An item named "添加" is the add tile and shows a fixed icon.
 		if("添加".equals(itemBean.getName())){
-			holder.tv_icon.setBackgroundResource(R.drawable.add_images);
+			holder.iv_icon.setBackgroundResource(R.drawable.add_images);
 		}else{
 			LaneInst laneBase = new LaneInst(context);
-			laneBase.imageLoad(holder.tv_icon, itemBean.getImage());
+			laneBase.imageLoad(holder.iv_icon, itemBean.getImage());
 		}
 		
 		holder.iv_delete.setOnClickListener(new View.OnClickListener() {
@@ -97,7 +97,7 @@ public class LunTanPicAdapter extends RootAdapter<TypeBean> {
 	}
   
 	class Holder {
-		ImageView tv_icon;
+		ImageView iv_icon;
 		ImageView iv_delete;
 	}
 }

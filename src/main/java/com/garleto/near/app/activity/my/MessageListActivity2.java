@@ -112,7 +112,7 @@ public class MessageListActivity2 extends LoadingActivity2 {
     PayReq req;
     Map<String, String> resultunifiedorder;
     private String userid;
-    private String recordzFile = "";
+    private String picFilePath = "";
 
     @SuppressLint("HandlerLeak")
     private Handler mhandler = new Handler() {
@@ -423,7 +423,7 @@ public class MessageListActivity2 extends LoadingActivity2 {
                 break;
             case 101:
                 /* 从相机回来拍摄图片Url */
-                recordzFile = upload.getFile().getAbsolutePath();
+                picFilePath = upload.getFile().getAbsolutePath();
                 /* 上传图片 */
                 UpLoad();
                 break;
@@ -437,7 +437,7 @@ public class MessageListActivity2 extends LoadingActivity2 {
                             /* 保存图片至SDCARD */
                             try {
                                 UploadPicManager.saveMyBitmap (upload.getFile(), photo);
-                                recordzFile = upload.getFile().getAbsolutePath();
+                                picFilePath = upload.getFile().getAbsolutePath();
                                 /* 上传图片 */
                                 UpLoad();
                             } catch (Exception e) {
@@ -472,7 +472,7 @@ public class MessageListActivity2 extends LoadingActivity2 {
                 toast.show();
                 return;
             }
-            recordzFile = picturePath;
+            picFilePath = picturePath;
             UpLoad();
         } else {
             File file = new File (selectedImage.getPath());
@@ -483,7 +483,7 @@ public class MessageListActivity2 extends LoadingActivity2 {
                 toast.show();
                 return;
             }
-            recordzFile = file.getAbsolutePath();
+            picFilePath = file.getAbsolutePath();
             UpLoad();
         }
     }
@@ -494,7 +494,7 @@ public class MessageListActivity2 extends LoadingActivity2 {
             @Override
             public void run() {
                 try {
-                    String url = uploadImgUtils.UploadPic (recordzFile);
+                    String url = uploadImgUtils.UploadPic (picFilePath);
                     if (!url.equals ("")) {
                         Message msg = new Message();
                         msg.what = 0;
@@ -595,7 +595,7 @@ public class MessageListActivity2 extends LoadingActivity2 {
 
             @Override
             public void onError (Entity<String> entity) {
-                if (entity.getEntityStatus() != -2) {
+                if (entity.getEntityStatus() != Entity.STATUS_CANCELLED) {
                     showToastMessage ("发送失败");
                 }
                 gotoSuccessful();
@@ -656,7 +656,7 @@ public class MessageListActivity2 extends LoadingActivity2 {
 
             @Override
             public void onError (Entity<String> entity) {
-                if (entity.getEntityStatus() != -2) {
+                if (entity.getEntityStatus() != Entity.STATUS_CANCELLED) {
                     showToastMessage ("发送失败");
                 }
                 gotoSuccessful();
@@ -669,14 +669,14 @@ public class MessageListActivity2 extends LoadingActivity2 {
 
     // 发送录音文件
     private void postVoice (String str) {
-        String nPicFileName = str
+        String fileName = str
         .substring (str.lastIndexOf ("/") + 1, str.length());
-        nPicFileName = nPicFileName.substring (0,
-                                               nPicFileName.lastIndexOf ("."));
+        fileName = fileName.substring (0,
+                                       fileName.lastIndexOf ("."));
         if (mModel == null) {
             mModel = new OrderModel (this);
         }
-        mModel.postMessage (orderId, nPicFileName, 2, new com.mlj.framework.net.http.Callback<String>() {
+        mModel.postMessage (orderId, fileName, 2, new com.mlj.framework.net.http.Callback<String>() {
 
             @Override
             public void onFinish (Entity<String> entity) {
@@ -716,7 +716,7 @@ public class MessageListActivity2 extends LoadingActivity2 {
 
             @Override
             public void onError (Entity<String> entity) {
-                if (entity.getEntityStatus() != -2) {
+                if (entity.getEntityStatus() != Entity.STATUS_CANCELLED) {
                     showToastMessage ("发送失败");
                 }
                 gotoSuccessful();
@@ -779,7 +779,7 @@ public class MessageListActivity2 extends LoadingActivity2 {
 
             @Override
             public void onError (Entity<String> entity) {
-                if (entity.getEntityStatus() != -2) {
+                if (entity.getEntityStatus() != Entity.STATUS_CANCELLED) {
                     showToastMessage ("发送失败");
                 }
                 gotoSuccessful();
@@ -836,7 +836,7 @@ public class MessageListActivity2 extends LoadingActivity2 {
 
                 @Override
                 public void onError (Entity<String> entity) {
-                    if (entity.getEntityStatus() != -2) {
+                    if (entity.getEntityStatus() != Entity.STATUS_CANCELLED) {
                         showToastMessage ("付款失败");
                     }
                     gotoSuccessful();
@@ -1117,7 +1117,7 @@ public class MessageListActivity2 extends LoadingActivity2 {
         WindowManager wm = getWindowManager();
         Display d = wm.getDefaultDisplay();
         LayoutParams params = dialog.getWindow().getAttributes();
-        int width = (int) d.getWidth();
+        int width = d.getWidth();
         params.width = width - (width / 6);
         params.height = LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
