@@ -19,7 +19,6 @@ import com.garleto.near.app.model.UserInfoModel;
 import com.garleto.near.utils.StringUtils;
 import com.mlj.framework.activity.BaseClickedTabActivityGroup;
 import com.mlj.framework.data.parser.IParser;
-import com.mlj.framework.net.ITaskContext;
 import com.mlj.framework.net.http.Callback;
 import com.mlj.framework.net.http.Entity;
 import com.elnelia.app11181.R;
@@ -63,9 +62,9 @@ public class GoodListGroup extends BaseClickedTabActivityGroup {
 					try {
 						JSONObject jo=new JSONObject(s);
 						if(jo!=null){
-							String deteils = jo.getString("details");
+							String details = jo.getString("details");
 							
-							String[] detailStrs = URLDecoder.decode(deteils).split("\\,");
+							String[] detailStrs = URLDecoder.decode(details).split("\\,");
 							if(detailStrs.length>1){
 								mGoodItem = detailStrs[0];
 								opentxt=detailStrs[1];	
@@ -74,14 +73,14 @@ public class GoodListGroup extends BaseClickedTabActivityGroup {
 								opentxt="";
 							}
 							
-							Intent tent = new Intent(GoodListGroup.this,BigGoodsListActivity.class);
+							Intent intent = new Intent(GoodListGroup.this,BigGoodsListActivity.class);
 
-							tent.putExtra("goods_type", 0);
-							tent.putExtra("goods_item", mGoodItem);
-							tent.putExtra("goods_id", StringUtils.mid);
-							tent.putExtra("openurl", StringUtils.openurl);
-							tent.putExtra("opentxt", opentxt);
-							startActivity(tent);
+							intent.putExtra("goods_type", 0);
+							intent.putExtra("goods_item", mGoodItem);
+							intent.putExtra("goods_id", StringUtils.mid);
+							intent.putExtra("openurl", StringUtils.openurl);
+							intent.putExtra("opentxt", opentxt);
+							startActivity(intent);
 							finish();
 						}
 					} catch (Exception e) {
@@ -191,8 +190,7 @@ public class GoodListGroup extends BaseClickedTabActivityGroup {
 				
 			}
 		});
-		GoodListGroup taskContext = this instanceof ITaskContext ? this : null;
-		final UserInfoModel mModel = new UserInfoModel(taskContext);
+		final UserInfoModel mModel = new UserInfoModel(this);
 		mModel.getMyInfo(new Callback<UserEntity>() {
 			@Override
 			public void onError(Entity<UserEntity> entity) {

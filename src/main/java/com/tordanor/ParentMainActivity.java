@@ -114,7 +114,7 @@ public  class ParentMainActivity extends SectActivity implements Handler.Callbac
 	@ViewInject(id = R.id.galleryPv)
 	IndexPageControl galleryPv;
 	 
-	private int count_drawble = 0;
+	private int bannerCount = 0;
 	private int cur_index = 0;
 	private volatile boolean destroyed = false;
 	int layer = 0;
@@ -170,7 +170,7 @@ public  class ParentMainActivity extends SectActivity implements Handler.Callbac
 		}, "M_TYPE_UPDATE");
 		
 		if("1".equals(ApiConstant.START_PAGE_ISOPEN)){
-			tyroNavagating();
+			tyroNavigating();
 		}
 
 		handler_info.postDelayed(runnable, 5000);
@@ -178,7 +178,7 @@ public  class ParentMainActivity extends SectActivity implements Handler.Callbac
 		//开始分享
 		ShareSDK.initSDK(this);
 		
-		 bu = BTAPIUtils.getInstance(this, "YOUR_BAITONG_APP_KEY" , "YOUR_BAITONG_APP_ID", "8");
+		 btApiUtils = BTAPIUtils.getInstance(this, "YOUR_BAITONG_APP_KEY" , "YOUR_BAITONG_APP_ID", "8");
 		 
 	}
 
@@ -192,7 +192,7 @@ public  class ParentMainActivity extends SectActivity implements Handler.Callbac
 				if (adapter.isDelEnable) {
 					dissmissDel(lv_grid);
 				} else {
-					TypeBean typeBean = (TypeBean) adapter.getDatas().get(position);
+					TypeBean typeBean = adapter.getDatas().get(position);
 					if ("添加".equals(typeBean.getName())) {
 						startActivity(ListActivity.class);
 					} else {
@@ -297,12 +297,12 @@ public  class ParentMainActivity extends SectActivity implements Handler.Callbac
 							response = URLDecoder.decode(response).replace("[","").replace("]","").trim();
 						
 							try {
-								JSONObject obj = new JSONObject(response);
-								if (obj != null) {
-									String[] detials = obj.getString("details").split("\\,");
-									if(detials.length>0){
-										ParentMainActivity.this.shareTitle = detials[0];
-										ParentMainActivity.this.ShareUrl = detials[1];
+								JSONObject json = new JSONObject(response);
+								if (json != null) {
+									String[] details = json.getString("details").split("\\,");
+									if(details.length>0){
+										ParentMainActivity.this.shareTitle = details[0];
+										ParentMainActivity.this.ShareUrl = details[1];
 										if(!ShareUrl.startsWith("http://")){
 											ShareUrl = "http://"+ShareUrl;
 										}
@@ -351,8 +351,7 @@ public  class ParentMainActivity extends SectActivity implements Handler.Callbac
 	}
 
 	public void showMsg(String m) {
-		Toast tst = Toast.makeText(this, m, Toast.LENGTH_LONG);
-		tst.show();
+		Toast.makeText(this, m, Toast.LENGTH_LONG).show();
 	}
 
 	@Override
@@ -425,9 +424,9 @@ public  class ParentMainActivity extends SectActivity implements Handler.Callbac
 						}
 						System.out.println("imageresponse:"+response);
 						try {
-							JSONObject obj = new JSONObject(response);
-							if (obj != null) {
-								String bodys = obj.getString("details");
+							JSONObject json = new JSONObject(response);
+							if (json != null) {
+								String bodys = json.getString("details");
 								final ArrayList<GunInfo> list = new ArrayList<GunInfo>();
 								
 								String[] allSplites = bodys.split("\\;");
@@ -451,9 +450,9 @@ public  class ParentMainActivity extends SectActivity implements Handler.Callbac
 										galleryPv.bindScrollLayout(mViewPager, list.size());
 										mViewPager.setCurrentItem(0);
 										
-										count_drawble = 0;
+										bannerCount = 0;
 										cur_index = 0;
-										count_drawble = list.size();
+										bannerCount = list.size();
 										final Handler indexHandler = new Handler(){
 											@Override
 											public void handleMessage(Message msg) {
@@ -467,7 +466,7 @@ public  class ParentMainActivity extends SectActivity implements Handler.Callbac
 											public void run() {
 												while (!destroyed) {
 
-													cur_index = cur_index % count_drawble;
+													cur_index = cur_index % bannerCount;
 
 													Message msg = indexHandler.obtainMessage(2, cur_index, 0);
 													indexHandler.sendMessage(msg);
@@ -524,7 +523,7 @@ public  class ParentMainActivity extends SectActivity implements Handler.Callbac
 		mModel.getMyInfo(new com.mlj.framework.net.http.Callback<UserEntity>() {
 
 			@Override
-			public void onError(Entity<UserEntity> arg0) {
+			public void onError(Entity<UserEntity> entity) {
 
 			}
 
@@ -545,7 +544,7 @@ public  class ParentMainActivity extends SectActivity implements Handler.Callbac
 		});
 	}
 
-	public void tyroNavagating() {
+	public void tyroNavigating() {
 		boolean isVisit = getPrefs().getBoolean("isVisit", false);
 		if (!isVisit) {
 			getEditor().putBoolean("isVisit", true);
@@ -553,18 +552,18 @@ public  class ParentMainActivity extends SectActivity implements Handler.Callbac
 			dialog_tyro_nav = new Dialog(This, R.style.dialog_loadingdata);
 			dialog_tyro_nav.setCancelable(false);
 			dialog_tyro_nav.show();
-			dialog_tyro_nav.setContentView(tyroNavagatingG());
+			dialog_tyro_nav.setContentView(tyroNavigatingView());
 		}
 	}
 	
 	boolean isDismiss = false;
-	public CCMiduViewPagerView tyroNavagatingG(){
+	public CCMiduViewPagerView tyroNavigatingView(){
 		CCMiduViewPagerView pagerView = new CCMiduViewPagerView(this);
 		List<View> list_views = new ArrayList<View>();
 		for (int i = 0; i < 5; i++) {
 			ImageView view = new ImageView(this);
 			if (i < 4)
-				view.setBackgroundResource(2130837512 + i);
+				view.setBackgroundResource(R.drawable.guide_1 + i);
 			list_views.add(view);
 		}
 		pagerView.setDatas(list_views);
@@ -605,7 +604,7 @@ public  class ParentMainActivity extends SectActivity implements Handler.Callbac
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				showLog("onPageScrollStateChanged");
 			}
 		});
@@ -630,7 +629,7 @@ public  class ParentMainActivity extends SectActivity implements Handler.Callbac
 		return flag;
 	}
 
-	private BTAPIUtils bu;
+	private BTAPIUtils btApiUtils;
 	@Override
 	protected void onDestroy() {
 		destroyed = true;
@@ -639,7 +638,7 @@ public  class ParentMainActivity extends SectActivity implements Handler.Callbac
 			baidu.stopLocService();
 			baidu = null;
 		}
-		 bu.close();
+		 btApiUtils.close();
 		super.onDestroy();
 	}
 
@@ -689,8 +688,7 @@ public  class ParentMainActivity extends SectActivity implements Handler.Callbac
 		try {
 			MessageDigest messageDigest = MessageDigest.getInstance("MD5");
 			messageDigest.update(s.getBytes());
-			byte[] messageDigest2 = messageDigest.digest();
-			return toHexString(messageDigest2);
+			return toHexString(messageDigest.digest());
 		} catch (Exception e) {
 		}
 		return s;
@@ -844,12 +842,12 @@ public  class ParentMainActivity extends SectActivity implements Handler.Callbac
 
 		View view = inflater.inflate(R.layout.popmenu, null);
 
-		Button btn1 = (Button) view.findViewById(R.id.cancel);
+		Button btnCancel = (Button) view.findViewById(R.id.cancel);
 
 		GridView grid = (GridView) view.findViewById(R.id.gridview);
-		final MainIconAdapter adapter = new MainIconAdapter(ParentMainActivity.this,
+		final MainIconAdapter iconAdapter = new MainIconAdapter(ParentMainActivity.this,
 				StringUtils.getnMainList1());
-		grid.setAdapter(adapter);
+		grid.setAdapter(iconAdapter);
 
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -864,7 +862,7 @@ public  class ParentMainActivity extends SectActivity implements Handler.Callbac
 			}
 		});
 
-		btn1.setOnClickListener(new View.OnClickListener() {
+		btnCancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -87,10 +87,10 @@ public class WebView extends MRelativeLayout<String>{
             @Override
             public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
                 boolean result = false ;
-                String _url = url.toLowerCase().trim();
-                if(_url.endsWith(".jpg")
-                        || _url.endsWith(".png")
-                        || _url.endsWith(".bmp")){
+                String lowerUrl = url.toLowerCase().trim();
+                if(lowerUrl.endsWith(".jpg")
+                        || lowerUrl.endsWith(".png")
+                        || lowerUrl.endsWith(".bmp")){
                     result = true;
                     zoomImage(url.trim());
                 }else{
