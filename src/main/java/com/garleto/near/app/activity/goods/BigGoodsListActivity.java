@@ -119,7 +119,7 @@ public class BigGoodsListActivity extends BaseActivity {
 	private String typeItem1 = "全部类型";
 	
 	// 距离范围
-	private String distnaceItem1 = "50";
+	private String distanceItem1 = "50";
 	
 	private Button btnpublish;
 	
@@ -149,21 +149,21 @@ public class BigGoodsListActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				// Rebuilds item from the typeList filled by getBillTotal's worker thread, then
+				// Rebuilds item from the typeList filled by loadPublishTypes's worker thread, then
 				// wraps each name in a map under "name".
 				item = new String [typeList.size()] ;
 				for (int i = 0; i < typeList.size(); i++) {
 					item[i] = typeList.get(i).name ;
 				}
 				itemList = new ArrayList<HashMap<String,Object>>();
-				for (int i = 0, node = item.length; i < node; i++) {
+				for (int i = 0, count = item.length; i < count; i++) {
 					HashMap<String, Object> items = new HashMap<String, Object>();
-					// item was just sized to typeList, which getBillTotal only reports as
+					// item was just sized to typeList, which loadPublishTypes only reports as
 					// non-empty, so this loop always takes the first branch.
 					if(item != null && item.length > 0){
 						items.put("name", item[i]);
 					}else {
-						Toast.makeText(BigGoodsListActivity.this, "未取得类型", 0).show();
+						Toast.makeText(BigGoodsListActivity.this, "未取得类型", Toast.LENGTH_SHORT).show();
 						return ;
 					}
 					itemList.add(items);
@@ -177,12 +177,12 @@ public class BigGoodsListActivity extends BaseActivity {
 					layout = (LinearLayout) LayoutInflater.from(
 							BigGoodsListActivity.this)
 							.inflate(R.layout.horizontal_text, null);
-					final MTextView typeTtile = (MTextView) layout
+					final MTextView typeTitle = (MTextView) layout
 							.findViewById(R.id.typeTtile);
-					typeTtile.setText(itemList.get(i).get("name").toString());
-					typeTtile.setTextColor(Color.WHITE);
+					typeTitle.setText(itemList.get(i).get("name").toString());
+					typeTitle.setTextColor(Color.WHITE);
 					final String item1 = itemList.get(i).get("name").toString();
-					typeTtile.setOnClickListener(new View.OnClickListener() {
+					typeTitle.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -367,15 +367,15 @@ public class BigGoodsListActivity extends BaseActivity {
 										opentxt = "";
 									}
 									lstGood.setParam(mGoodType, mGoodItem,
-											mGoodId, typeItem1, distnaceItem1,
+											mGoodId, typeItem1, distanceItem1,
 											timeItem1, openurl, opentxt);
 
-									getBillTotal();
+									loadPublishTypes();
 									getGoodList();
 
-									MRelativeLayout loginLayout = (MRelativeLayout) findViewById(R.id.all);
+									MRelativeLayout rootLayout = (MRelativeLayout) findViewById(R.id.all);
 									if (opentxt != null && !opentxt.equals("")) {
-										setHide(loginLayout, opentxt);
+										setHide(rootLayout, opentxt);
 									}
 								}
 							} catch (Exception e) {
@@ -413,15 +413,15 @@ public class BigGoodsListActivity extends BaseActivity {
 		llcondition = (MRelativeLayout) findViewById(R.id.all);
 		hscrollview = (HorizontalScrollView) findViewById(R.id.hscrollview);
 		// 设置页面初始化条件
-		lstGood.setParam(mGoodType, mGoodItem, mGoodId, typeItem1,distnaceItem1, timeItem1, openurl, opentxt);
+		lstGood.setParam(mGoodType, mGoodItem, mGoodId, typeItem1,distanceItem1, timeItem1, openurl, opentxt);
 
 		searchlayout = (MLinearLayout) findViewById(R.id.searchlayout);
 
-		MRelativeLayout loginLayout = (MRelativeLayout) findViewById(R.id.all);
+		MRelativeLayout rootLayout = (MRelativeLayout) findViewById(R.id.all);
 
 		// openurl names views to hide; see setHide.
 		if (openurl != null && !openurl.equals("")) {
-			setHide(loginLayout, openurl);
+			setHide(rootLayout, openurl);
 		}
 
 		btnpublish = (Button) findViewById(R.id.btnpublish);
@@ -439,7 +439,7 @@ public class BigGoodsListActivity extends BaseActivity {
 		});
 
 		// 获取类型列表
-		getBillTotal();
+		loadPublishTypes();
 	}
 
 	/**
@@ -447,12 +447,12 @@ public class BigGoodsListActivity extends BaseActivity {
 	 * name appears in opentxt. For example, "tvhot|btnpublish" hides those two views. Names with
 	 * no matching field are skipped by the catch block.
 	 */
-	private void setHide(ViewGroup loginLayout, String opentxt) {
+	private void setHide(ViewGroup parent, String opentxt) {
 
 		// Only the lowercase encoded form "%7c" is turned into the "|" separator.
 		opentxt = opentxt.replaceAll("%7c", "|");
-		for (int i = 0; i < loginLayout.getChildCount(); i++) {
-			View v = loginLayout.getChildAt(i);
+		for (int i = 0; i < parent.getChildCount(); i++) {
+			View v = parent.getChildAt(i);
 			if (v instanceof ViewGroup) {
 				setHide((ViewGroup) v, opentxt);
 			} else {
@@ -622,17 +622,17 @@ public class BigGoodsListActivity extends BaseActivity {
 	 */
 	private void setCondition(int index) {
 		if (index == 1) {
-			setCondtionStyle(tvDistance, false);
-			setCondtionStyle(tvTime, true);
-			setCondtionStyle(tvHot, false);
+			setConditionStyle(tvDistance, false);
+			setConditionStyle(tvTime, true);
+			setConditionStyle(tvHot, false);
 		} else if (index == 2) {
-			setCondtionStyle(tvDistance, false);
-			setCondtionStyle(tvTime, false);
-			setCondtionStyle(tvHot, true);
+			setConditionStyle(tvDistance, false);
+			setConditionStyle(tvTime, false);
+			setConditionStyle(tvHot, true);
 		} else {
-			setCondtionStyle(tvDistance, true);
-			setCondtionStyle(tvTime, false);
-			setCondtionStyle(tvHot, false);
+			setConditionStyle(tvDistance, true);
+			setConditionStyle(tvTime, false);
+			setConditionStyle(tvHot, false);
 		}
 		getGoodList();
 	}
@@ -646,14 +646,14 @@ public class BigGoodsListActivity extends BaseActivity {
 		StringBuilder cmd = new StringBuilder();
 		cmd.append("publish_type");
 		cmd.append("&id=").append(mid);
-		return "" + PingRequest.con_str(cmd.toString(), cmd.toString()).toString();
+		return PingRequest.con_str(cmd.toString(), cmd.toString());
 	}
 
 	/**
 	 * The network fetch runs off the main thread; only the handler message brings the result back
 	 * to the UI.
 	 */
-	private void getBillTotal() {
+	private void loadPublishTypes() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -667,7 +667,7 @@ public class BigGoodsListActivity extends BaseActivity {
 		}).start();
 	}
 
-	private void setCondtionStyle(MTextView tvCondition, boolean checked) {
+	private void setConditionStyle(MTextView tvCondition, boolean checked) {
 		// The top padding is captured before the background changes, because a background drawable
 		// can replace padding; it is then reapplied, with no horizontal padding.
 		int padding = tvCondition.getPaddingTop();
@@ -711,14 +711,14 @@ public class BigGoodsListActivity extends BaseActivity {
 		}
 
 		lstGood.getGoodList(mGoodItem, openurl, type, keyword, typeItem1,
-				distnaceItem1, timeItem1, opentxt);
+				distanceItem1, timeItem1, opentxt);
 	}
 
 	/**
 	 * tp picks the option source: 0 uses the fetched type names, and other values use firstItem
 	 * rows. category is set only for 0, so it anchors the popup only in that case.
 	 */
-	private void showPopupWindow(int width, int heigth, final int tp) {
+	private void showPopupWindow(int width, int height, final int tp) {
 		MLinearLayout category = null;
 		switch (tp) {
 		case 0:
@@ -730,13 +730,13 @@ public class BigGoodsListActivity extends BaseActivity {
 		itemList = new ArrayList<HashMap<String,Object>>();
 		// The loop bound comes from the same array that supplies the names, so an index never
 		// overruns.
-		for(int i=0,node=(tp==0?item:firstItem[tp]).length;i<node;i++){  
+		for(int i=0,count=(tp==0?item:firstItem[tp]).length;i<count;i++){  
 	    	HashMap<String,Object> items=new HashMap<String,Object>();
 	        if(tp==0){
 	        	if(item != null && item.length > 0){
 	        		items.put("name",item[i]);
 	        	}else {
-	        		Toast.makeText(BigGoodsListActivity.this, "未取得类型", 0).show();
+	        		Toast.makeText(BigGoodsListActivity.this, "未取得类型", Toast.LENGTH_SHORT).show();
 	        		return ;
 	        	}
 	        }else{
@@ -748,11 +748,11 @@ public class BigGoodsListActivity extends BaseActivity {
 		for (int i = 0; i < itemList.size(); i++) {
 			layout = (LinearLayout) LayoutInflater.from(this).inflate(
 					R.layout.horizontal_text, null);
-			final MTextView typeTtile = (MTextView) layout
+			final MTextView typeTitle = (MTextView) layout
 					.findViewById(R.id.typeTtile);
-			typeTtile.setText(itemList.get(i).get("name").toString());
+			typeTitle.setText(itemList.get(i).get("name").toString());
 			final String item1= itemList.get(i).get("name").toString();
-			typeTtile.setOnClickListener(new View.OnClickListener() {
+			typeTitle.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (mPopWin != null) {
@@ -764,7 +764,7 @@ public class BigGoodsListActivity extends BaseActivity {
 						break;
 					case 1:
 						// Strips the suffix from the first "公里"; for example "10公里内" becomes "10".
-						distnaceItem1 = item1.substring(0, item1.lastIndexOf("公里"));// 去后缀公里内
+						distanceItem1 = item1.substring(0, item1.lastIndexOf("公里"));// 去后缀公里内
 						break;
 
 					case 2:
@@ -791,7 +791,7 @@ public class BigGoodsListActivity extends BaseActivity {
 		}
 		// The popup shows the last inflated layout, is focusable and is two thirds of the given
 		// height; for example 600 px gives 400 px.
-		mPopWin = new PopupWindow(layout, width, heigth * 2 / 3, true);
+		mPopWin = new PopupWindow(layout, width, height * 2 / 3, true);
 		mPopWin.setBackgroundDrawable(new BitmapDrawable());
 		// Offset 100 px right and 1 px down from the anchor; update applies the background set
 		// just before.

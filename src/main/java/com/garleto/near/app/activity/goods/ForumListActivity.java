@@ -2,6 +2,7 @@ package com.garleto.near.app.activity.goods;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -62,7 +63,7 @@ public class ForumListActivity extends BaseActivity {
 	/**
 	 * Kilometres as text. The distance menu replaces it with the text before "公里".
 	 */
-	private String distnaceItem1 = "50";
+	private String distanceItem1 = "50";
 	/**
 	 * Sort code: 1 = by time, 2 = by rating, 3 = by popularity, matching the sort menu texts.
 	 */
@@ -97,7 +98,7 @@ public class ForumListActivity extends BaseActivity {
 
 	PublishTypeModel listModel;
 
-	private MTextView typeTtile;
+	private MTextView typeTitle;
 	private ListView alltypeList;
 	private ListView distanceList;
 	private ListView zongheList;
@@ -161,18 +162,18 @@ public class ForumListActivity extends BaseActivity {
 		tvHot = (MTextView) findViewById(R.id.tvhot);
 		lstGood = (ForumListView) findViewById(R.id.lstgood);
 		// The list starts with the same filter defaults that the title texts below display.
-		lstGood.setParam(mGoodType, mGoodItem, mGoodId,typeItem1,distnaceItem1,timeItem1,openurl,opentxt);
+		lstGood.setParam(mGoodType, mGoodItem, mGoodId,typeItem1,distanceItem1,timeItem1,openurl,opentxt);
 		llcondition = (MRelativeLayout) findViewById(R.id.all);
-		typeTtile = (MTextView) findViewById(R.id.typeTtile);
+		typeTitle = (MTextView) findViewById(R.id.typeTtile);
 		distanceType = (MTextView) findViewById(R.id.distanceType);
 		timeType = (MTextView) findViewById(R.id.timeType);
 		searchLayout=(MLinearLayout) findViewById(R.id.llcondition);
-		typeTtile.setText(typeItem1);
-		distanceType.setText(distnaceItem1+"公里内");
+		typeTitle.setText(typeItem1);
+		distanceType.setText(distanceItem1+"公里内");
 		timeType.setText("按时间排序");
-		MRelativeLayout loginLayout = (MRelativeLayout) findViewById(R.id.all);
+		MRelativeLayout rootLayout = (MRelativeLayout) findViewById(R.id.all);
 		setHide(
-				(ViewGroup) loginLayout,openurl);
+				(ViewGroup) rootLayout,openurl);
 		btnpublish=(Button) this.findViewById(R.id.btnpublish);
 		btnpublish.setOnClickListener(new OnClickListener() {
 			@Override
@@ -180,28 +181,28 @@ public class ForumListActivity extends BaseActivity {
 				ForumListActivity.this.startActivity(new Intent(ForumListActivity.this, PublistLunTanActivity.class).putExtra("name", mGoodItem).putExtra("id", mid).putExtra("type", openurl).putExtra("opentxt", opentxt));
 			}
 		});
-		// The type list is loaded last so that typeTtile already exists when the handler writes to
+		// The type list is loaded last so that typeTitle already exists when the handler writes to
 		// it.
-		getBillTotal();
+		loadPublishTypes();
 	}
 
 	/**
 	 * 隐藏名称列在type中（以"|"或"%7c"分隔）的控件
 	 */
-	private void setHide(ViewGroup vg,String type) {
+	private void setHide(ViewGroup vg,String hiddenIds) {
 		// Only the lowercase encoded form "%7c" is turned back into "|" before splitting, so
 		// "a%7cb" and "a|b" both hide the views named a and b.
-		type=type.replaceAll("%7c", "|");
+		hiddenIds=hiddenIds.replaceAll("%7c", "|");
 		for (int i = 0; i < vg.getChildCount(); i++) {
 
 			View v = vg.getChildAt(i);
 
 			if (v instanceof ViewGroup) {
-				setHide((ViewGroup) v, type);
+				setHide((ViewGroup) v, hiddenIds);
 			} else {
 				// Every non-group child repeats the same hiding of all listed views, so one pass
 				// of the recursion is enough for them to end up GONE.
-				String[] opentype = type.split("\\|");
+				String[] opentype = hiddenIds.split("\\|");
 				if (opentype.length > 0) {
 					for (int j = 0; j < opentype.length; j++) {
 						try {
@@ -209,9 +210,8 @@ public class ForumListActivity extends BaseActivity {
 							// field, or with no matching view in this layout, is dropped by the
 							// empty catch.
 							Field field = R.id.class.getField(opentype[j]);
-							int h = field.getInt(new R.id());
-							View vg3 = this.findViewById(h);
-							vg3.setVisibility(View.GONE);
+							int viewId = field.getInt(new R.id());
+							this.findViewById(viewId).setVisibility(View.GONE);
 						} catch (Exception e) {
 
 						}
@@ -290,7 +290,7 @@ public class ForumListActivity extends BaseActivity {
 		final CategoryListAdapter cla = new CategoryListAdapter(this, itemList);
 		alltypeList.setAdapter(cla);
 		cla.notifyDataSetChanged();
-		cla.setSelected(typeTtile.getText().toString());
+		cla.setSelected(typeTitle.getText().toString());
 		final CategoryListAdapter cla2 = new CategoryListAdapter(this, itemList2);
 		distanceList.setAdapter(cla2);
 		cla2.notifyDataSetChanged();
@@ -304,13 +304,13 @@ public class ForumListActivity extends BaseActivity {
 		mPopWin = new PopupWindow(layout, w, h*2/3, true);
 		// A background is set so the popup can be dismissed by touching outside it or pressing
 		// back.
-		mPopWin.setBackgroundDrawable(new ColorDrawable(0));
+		mPopWin.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		// The popup is anchored below searchLayout, offset 100 px right and 1 px down.
 		mPopWin.showAsDropDown(searchLayout, 100,1);
 		mPopWin.update();
-		LinearLayout Tan = (LinearLayout) layout.findViewById(R.id.tan);
-		Tan.setOnKeyListener(new OnKeyListener() {
+		LinearLayout tan = (LinearLayout) layout.findViewById(R.id.tan);
+		tan.setOnKeyListener(new OnKeyListener() {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -330,9 +330,9 @@ public class ForumListActivity extends BaseActivity {
 				if (mPopWin != null)
 					mPopWin.dismiss();
 				TextView textview = (TextView) view.findViewById(R.id.name);
-				String trim = textview.getText().toString().trim();
-				typeTtile.setText(trim);
-				typeItem1 = trim;
+				String label = textview.getText().toString().trim();
+				typeTitle.setText(label);
+				typeItem1 = label;
 				cla.setSelected(position);
 				setCondition(1);
 			}
@@ -345,13 +345,13 @@ public class ForumListActivity extends BaseActivity {
 				if (mPopWin != null)
 					mPopWin.dismiss();
 				TextView textview = (TextView) view.findViewById(R.id.name);
-				String trim = textview.getText().toString().trim();
-				distanceType.setText(trim);
+				String label = textview.getText().toString().trim();
+				distanceType.setText(label);
 				// For example, "10公里内" gives "10".
-				if (trim.lastIndexOf("公里") >= 0) {
-					distnaceItem1 = trim.substring(0, trim.lastIndexOf("公里"));
+				if (label.lastIndexOf("公里") >= 0) {
+					distanceItem1 = label.substring(0, label.lastIndexOf("公里"));
 				} else {
-					distnaceItem1 = "";
+					distanceItem1 = "";
 				}
 				cla2.setSelected(position);
 				setCondition(2);
@@ -365,14 +365,14 @@ public class ForumListActivity extends BaseActivity {
 				if (mPopWin != null)
 					mPopWin.dismiss();
 				TextView textview = (TextView) view.findViewById(R.id.name);
-				String trim = textview.getText().toString().trim();
-				timeType.setText(trim);
+				String label = textview.getText().toString().trim();
+				timeType.setText(label);
 				// Texts outside these three leave timeItem1 as it was.
-				if (trim.equals("按时间排序")) {
+				if (label.equals("按时间排序")) {
 					timeItem1 = 1;
-				} else if (trim.equals("按评价排序")) {
+				} else if (label.equals("按评价排序")) {
 					timeItem1 = 2;
-				} else if (trim.equals("按热度排序")) {
+				} else if (label.equals("按热度排序")) {
 					timeItem1 = 3;
 				}
 				cla3.setSelected(position);
@@ -482,17 +482,17 @@ public class ForumListActivity extends BaseActivity {
 		// 1 highlights time, 2 highlights popularity, and any other value, including the 3 sent by
 		// the sort menu, highlights distance. Exactly one view ends up tagged.
 		if (conditionType == 1) {
-			setCondtionStyle(tvDistance, false);
-			setCondtionStyle(tvTime, true);
-			setCondtionStyle(tvHot, false);
+			setConditionStyle(tvDistance, false);
+			setConditionStyle(tvTime, true);
+			setConditionStyle(tvHot, false);
 		} else if (conditionType == 2) {
-			setCondtionStyle(tvDistance, false);
-			setCondtionStyle(tvTime, false);
-			setCondtionStyle(tvHot, true);
+			setConditionStyle(tvDistance, false);
+			setConditionStyle(tvTime, false);
+			setConditionStyle(tvHot, true);
 		} else {
-			setCondtionStyle(tvDistance, true);
-			setCondtionStyle(tvTime, false);
-			setCondtionStyle(tvHot, false);
+			setConditionStyle(tvDistance, true);
+			setConditionStyle(tvTime, false);
+			setConditionStyle(tvHot, false);
 		}
 		getGoodList();
 	}
@@ -513,7 +513,7 @@ public class ForumListActivity extends BaseActivity {
 				for (int i = 0; i < typeList.size(); i++) {
 					item[i] = typeList.get(i).name;
 				}
-				typeTtile.setText(item[0]);
+				typeTitle.setText(item[0]);
 				break;
 
 			default:
@@ -527,13 +527,10 @@ public class ForumListActivity extends BaseActivity {
 		StringBuilder param=new StringBuilder();
 		// For example, mid 7 gives "publish_type&id=7", which is passed as both arguments.
 		param.append("publish_type").append("&id=").append(mid);
-		String param_str = PingRequest.con_str(param.toString(),param.toString());
-		StringBuilder sbUrl = new StringBuilder();
-		sbUrl.append(param_str);
-		return sbUrl.toString();
+		return PingRequest.con_str(param.toString(),param.toString());
 	}
 
-	private void getBillTotal() {
+	private void loadPublishTypes() {
 		new Thread(new Runnable() {
 
 			@Override
@@ -558,7 +555,7 @@ public class ForumListActivity extends BaseActivity {
 	 * @param isSelected
 	 *            ：是否是选中状态
 	 */
-	private void setCondtionStyle(MTextView tvCondition, boolean isSelected) {
+	private void setConditionStyle(MTextView tvCondition, boolean isSelected) {
 		// The top padding is saved first because setting a background can replace the view's
 		// padding. It is then put back on top and bottom, and left and right are set to 0.
 		int nPadding = tvCondition.getPaddingTop();
@@ -594,6 +591,6 @@ public class ForumListActivity extends BaseActivity {
 		} else if (tvHot.getTag() != null) {
 			nCondition = 2;
 		}
-		lstGood.getGoodList(nCondition, strKeyword,typeItem1,distnaceItem1,timeItem1);
+		lstGood.getGoodList(nCondition, strKeyword,typeItem1,distanceItem1,timeItem1);
 	}
 }

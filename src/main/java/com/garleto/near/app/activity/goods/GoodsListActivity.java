@@ -2,6 +2,7 @@ package com.garleto.near.app.activity.goods;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -54,7 +55,7 @@ public class GoodsListActivity extends BaseActivity {
 	private MEditText tvKeyword;
 	private Button btnFilter;
 	private MRelativeLayout llcondition;
-	private MTextView tvDistance, tvTime, tvHot, typeTtile, distanceType,timeType;
+	private MTextView tvDistance, tvTime, tvHot, typeTitle, distanceType,timeType;
     MLinearLayout searchLayout;
 	private GoodsListView lstGood;
 	private GoodsGridView lstGood1;
@@ -67,7 +68,7 @@ public class GoodsListActivity extends BaseActivity {
     private String opentxt,openurl;
     
 	private String typeItem1 = "全部类型";
-	private String distnaceItem1 = "50";
+	private String distanceItem1 = "50";
 	private int timeItem1 = 1;
 	private int mid;
 	private String[] item = { "全部类型" };
@@ -118,25 +119,25 @@ public class GoodsListActivity extends BaseActivity {
 		tvTime = (MTextView) findViewById(R.id.tvtime);
 		tvHot = (MTextView) findViewById(R.id.tvhot);
 		lstGood = (GoodsListView) findViewById(R.id.lstgood);
-		lstGood.setParam(mGoodType, mGoodItem, mGoodId, typeItem1, distnaceItem1, timeItem1,openurl,opentxt);
+		lstGood.setParam(mGoodType, mGoodItem, mGoodId, typeItem1, distanceItem1, timeItem1,openurl,opentxt);
 
 		lstGood1 = (GoodsGridView) findViewById(R.id.lstgood1);
-		lstGood1.setParam(mGoodType, mGoodItem, mGoodId, typeItem1, distnaceItem1, timeItem1,openurl,opentxt);
+		lstGood1.setParam(mGoodType, mGoodItem, mGoodId, typeItem1, distanceItem1, timeItem1,openurl,opentxt);
 		
 		// Both the list and the grid get the same parameters and are reloaded together in
 		// getGoodList. Only the grid starts visible.
 		lstGood.setVisibility(View.GONE);
 		llcondition = (MRelativeLayout) findViewById(R.id.all);
-		typeTtile = (MTextView) findViewById(R.id.typeTtile);
+		typeTitle = (MTextView) findViewById(R.id.typeTtile);
 		distanceType = (MTextView) findViewById(R.id.distanceType);
 		timeType = (MTextView) findViewById(R.id.timeType);
-	    typeTtile.setText(typeItem1);
-	    distanceType.setText(distnaceItem1+"公里内");
+	    typeTitle.setText(typeItem1);
+	    distanceType.setText(distanceItem1+"公里内");
 	    timeType.setText("按时间排序");
 	    searchLayout = (MLinearLayout) findViewById(R.id.llcondition);
-	    MRelativeLayout loginLayout = (MRelativeLayout) findViewById(R.id.all);
+	    MRelativeLayout rootLayout = (MRelativeLayout) findViewById(R.id.all);
         // Any id name in openurl that does not match an R.id field is skipped.
-        this.setHide(loginLayout,openurl);
+        this.setHide(rootLayout,openurl);
         btnpublish= (Button) findViewById(R.id.btnpublish);
         btnpublish.setOnClickListener(new View.OnClickListener(){
         	public void onClick(View v){
@@ -146,20 +147,20 @@ public class GoodsListActivity extends BaseActivity {
         });
         // Loads the category names on a worker thread. Until they arrive, the type popup offers
         // only the single default entry.
-        getBillTotal();
+        loadPublishTypes();
 	}
 	// Hides every view whose R.id name is listed in the "|"-separated string
-	private void setHide(ViewGroup loginLayout,String id){
+	private void setHide(ViewGroup parent,String hiddenIds){
 		// "%7c" is the lowercase percent-encoding of "|". The uppercase "%7C" is not converted.
-		id=id.replaceAll("%7c","|");
+		hiddenIds=hiddenIds.replaceAll("%7c","|");
 		 // Recursion reaches nested groups. The id list is split again for every leaf view, so
 		 // each name may be hidden several times.
-		 for(int i=0;i<loginLayout.getChildCount();i++){
-	            View v=loginLayout.getChildAt(i);
+		 for(int i=0;i<parent.getChildCount();i++){
+	            View v=parent.getChildAt(i);
 	            if(v instanceof ViewGroup){
-	                this.setHide((ViewGroup) v,id);
+	                this.setHide((ViewGroup) v,hiddenIds);
 	            }else {
-	                String[] ids=id.split("\\|");
+	                String[] ids=hiddenIds.split("\\|");
 	                if(ids.length>0){
 	                    for(int x=0;x<ids.length;x++){
 	                        Class clz=R.id.class;
@@ -168,8 +169,8 @@ public class GoodsListActivity extends BaseActivity {
 	                            field=clz.getField(ids[x]);
 	                            // R.id fields are static, so the instance passed here is not
 	                            // needed to read the value.
-	                            int ss=field.getInt(new R.id());
-	                            this.findViewById(ss).setVisibility(View.GONE);
+	                            int viewId=field.getInt(new R.id());
+	                            this.findViewById(viewId).setVisibility(View.GONE);
 	                        } catch (Exception e) {
 	                            continue;
 	                        }
@@ -250,7 +251,7 @@ public class GoodsListActivity extends BaseActivity {
 				GoodsListActivity.this, itemList);
 		alltypeList.setAdapter(cla);
 		cla.notifyDataSetChanged();
-	    cla.setSelected(typeTtile.getText().toString());
+	    cla.setSelected(typeTitle.getText().toString());
 	   
 	    final  CategoryListAdapter cla1 = new CategoryListAdapter(
 				GoodsListActivity.this, itemList2);
@@ -266,7 +267,7 @@ public class GoodsListActivity extends BaseActivity {
 		// The popup is as wide as the condition bar and two thirds of its height, using integer
 		// division. For example, a height of 100 gives 66.
 		mPopWin = new PopupWindow(layout, wid,  2*height/3, true);
-		mPopWin.setBackgroundDrawable(new ColorDrawable(0));
+		mPopWin.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mPopWin.showAsDropDown(searchLayout, 100, 1);
 		mPopWin.update();
 		LinearLayout tan=(LinearLayout) layout.findViewById(R.id.tan);
@@ -294,7 +295,7 @@ public class GoodsListActivity extends BaseActivity {
 				TextView textview2 = (TextView) view.findViewById(R.id.name);
 				String item1 = textview2.getText().toString().trim();
 				
-				typeTtile.setText(item1);
+				typeTitle.setText(item1);
 				typeItem1 = item1;
 				cla.setSelected(position);
                 setCondition(1);
@@ -305,21 +306,21 @@ public class GoodsListActivity extends BaseActivity {
 	   distanceList
 		.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if (mPopWin != null)
 					mPopWin.dismiss();
-				TextView textview2 = (TextView) arg1.findViewById(R.id.name);
+				TextView textview2 = (TextView) view.findViewById(R.id.name);
 				String item1 = textview2.getText().toString().trim();
 				
 				distanceType.setText(item1);
                 // "10公里内" becomes "10". "不限距离" has no "公里" and clears the distance limit.
                 if(item1.lastIndexOf("公里")>=0){
-                	distnaceItem1=item1.substring(0, item1.lastIndexOf("公里"));
+                	distanceItem1=item1.substring(0, item1.lastIndexOf("公里"));
 				}else{
-					distnaceItem1="";
+					distanceItem1="";
 				}
-                cla1.setSelected(arg2);
+                cla1.setSelected(position);
                 setCondition(2);
 			}
 		});
@@ -327,12 +328,12 @@ public class GoodsListActivity extends BaseActivity {
 		zongheList
 		.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if (mPopWin != null)
 					mPopWin.dismiss();
 
-				TextView textview2 = (TextView) arg1.findViewById(R.id.name);
+				TextView textview2 = (TextView) view.findViewById(R.id.name);
 				String item1 = textview2.getText().toString().trim();
 				timeType.setText(item1);
 				// "综合排序" matches none of these, so timeItem1 keeps its last value.
@@ -343,7 +344,7 @@ public class GoodsListActivity extends BaseActivity {
 				}else if(item1.equals("按热度排序")){
 					timeItem1 = 3;
 				}
-                cla2.setSelected(arg2);
+                cla2.setSelected(position);
                 // setCondition(3) falls into the else branch, which highlights the distance tab.
                 setCondition(3);
 			}
@@ -442,19 +443,19 @@ public class GoodsListActivity extends BaseActivity {
 	 * 1 selects time, 2 selects hot, and any other value selects distance. The list is always
 	 * reloaded afterwards.
 	 */
-	private void setCondition(int typeTrue){
-		if(typeTrue==1){
-			setCondtionStyle(tvDistance, false);
-			setCondtionStyle(tvTime, true);
-			setCondtionStyle(tvHot, false);
-		}else if(typeTrue==2){
-			setCondtionStyle(tvDistance, false);
-			setCondtionStyle(tvTime, false);
-			setCondtionStyle(tvHot, true);
+	private void setCondition(int conditionType){
+		if(conditionType==1){
+			setConditionStyle(tvDistance, false);
+			setConditionStyle(tvTime, true);
+			setConditionStyle(tvHot, false);
+		}else if(conditionType==2){
+			setConditionStyle(tvDistance, false);
+			setConditionStyle(tvTime, false);
+			setConditionStyle(tvHot, true);
 		}else{
-			setCondtionStyle(tvDistance, true);
-			setCondtionStyle(tvTime, false);
-			setCondtionStyle(tvHot, false);
+			setConditionStyle(tvDistance, true);
+			setConditionStyle(tvTime, false);
+			setConditionStyle(tvHot, false);
 		}
 		getGoodList();
 	}
@@ -465,10 +466,7 @@ public class GoodsListActivity extends BaseActivity {
 		// For mid 7 this produces "publish_type&id=7". The same string is passed as both
 		// arguments.
 		str.append("publish_type").append("&id=").append(mid);
-		String result = PingRequest.con_str(str.toString(),str.toString()).toString();
-        
-		String url = "" + result;
-		return url;
+		return PingRequest.con_str(str.toString(),str.toString());
 	}
 	@SuppressLint("HandlerLeak")
 	private Handler mhandler = new Handler() {
@@ -481,13 +479,13 @@ public class GoodsListActivity extends BaseActivity {
 					for(int i=0;i<typeList.size();i++){
 						item[i]=typeList.get(i).name;
 					}
-					typeTtile.setText(item[0]);
+					typeTitle.setText(item[0]);
 					break;
 				}
 			}
 		}
 	};
-	private void getBillTotal() {
+	private void loadPublishTypes() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -502,7 +500,7 @@ public class GoodsListActivity extends BaseActivity {
 		    }}).start();
 	}
 	
-	private void setCondtionStyle(MTextView tvCondition, boolean boolSelect){
+	private void setConditionStyle(MTextView tvCondition, boolean boolSelect){
 		// The top padding is saved because changing the background can replace the view's padding.
 		// Left and right padding are then forced to 0.
 		int padding = tvCondition.getPaddingTop();
@@ -532,7 +530,7 @@ public class GoodsListActivity extends BaseActivity {
 		else if(tvHot.getTag() != null)
 			type = 2;
 		
-		lstGood.getGoodList(type, keyword, typeItem1, distnaceItem1, timeItem1);
-		lstGood1.getGoodList(type, keyword, typeItem1, distnaceItem1, timeItem1);
+		lstGood.getGoodList(type, keyword, typeItem1, distanceItem1, timeItem1);
+		lstGood1.getGoodList(type, keyword, typeItem1, distanceItem1, timeItem1);
 	}
 }

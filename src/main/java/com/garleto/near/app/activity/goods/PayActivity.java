@@ -84,7 +84,6 @@ public class PayActivity extends BaseActivity {
 	}
 	
 	public void showMsg(String m) {
-		Toast toast = Toast.makeText(this, m, Toast.LENGTH_LONG);
-		toast.show();
+		Toast.makeText(this, m, Toast.LENGTH_LONG).show();
 	}
 }

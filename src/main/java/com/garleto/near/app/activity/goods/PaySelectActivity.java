@@ -83,8 +83,8 @@ public class PaySelectActivity extends BaseActivity {
 	String userid;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pay_select);
 		req = new PayReq();
 		msgApi.registerApp("YOUR_WECHAT_APP_ID");
@@ -140,12 +140,12 @@ public class PaySelectActivity extends BaseActivity {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int position, long arg3) {
-						Map<String, Object> cb = (Map<String, Object>) payAdapter
+						Map<String, Object> payType = (Map<String, Object>) payAdapter
 								.getItem(position);
 						payAdapter.setcheck(false);
-						if (!(Boolean) cb.get("selected")) {
+						if (!(Boolean) payType.get("selected")) {
 							selectedtype = position;
-							cb.put("selected", true);
+							payType.put("selected", true);
 						}
 					}
 				});
@@ -158,21 +158,21 @@ public class PaySelectActivity extends BaseActivity {
 		});
 	}
 
-	Dialog prodidialog;
+	Dialog progressDialog;
 
 	public void ShowPro(String msg) {
-		prodidialog = new Dialog(this, R.style.dialog_remove_edge);
+		progressDialog = new Dialog(this, R.style.dialog_remove_edge);
 		View view = LayoutInflater.from(this).inflate(R.layout.progress_bar,
 				null);
 		TextView progress_bar_dlg_content = (TextView) view
 				.findViewById(R.id.progress_bar_dlg_content);
 		progress_bar_dlg_content.setText(msg);
-		prodidialog.setContentView(view);
-		prodidialog.show();
+		progressDialog.setContentView(view);
+		progressDialog.show();
 	}
 
 	public void dimissPro() {
-		prodidialog.dismiss();
+		progressDialog.dismiss();
 	}
 
 	private void postBuy() {
@@ -189,9 +189,9 @@ public class PaySelectActivity extends BaseActivity {
 						if (parser.getIsOk()) {
 							long orderId = Long.valueOf(msg);
 							if (selectedtype == 1) {
-								OrderModel mModel = new OrderModel(
+								OrderModel orderModel = new OrderModel(
 										PaySelectActivity.this);
-								mModel.postMessage(orderId, "我已付款", 4,
+								orderModel.postMessage(orderId, "我已付款", 4,
 										new Callback<String>() {
 											@Override
 											public void onFinish(
@@ -238,7 +238,7 @@ public class PaySelectActivity extends BaseActivity {
 											@Override
 											public void onError(
 													Entity<String> entity) {
-												if (entity.getEntityStatus() != -2)
+												if (entity.getEntityStatus() != Entity.STATUS_CANCELLED)
 													Toast.makeText(
 															PaySelectActivity.this,
 															"付款失败",
@@ -270,7 +270,7 @@ public class PaySelectActivity extends BaseActivity {
 
 					@Override
 					public void onError(Entity<String> entity) {
-						if (entity.getEntityStatus() != -2)
+						if (entity.getEntityStatus() != Entity.STATUS_CANCELLED)
 							Toast.makeText(PaySelectActivity.this, "提交失败",
 									Toast.LENGTH_SHORT).show();
 						dimissPro();

@@ -131,7 +131,7 @@ public class PayJobsTest extends AppTestBase {
 		PaySelectActivity c = select(99, "已下架的台灯", 5);
 		buyWith(c, 1);
 		assertEquals("商品不存在", ShadowToast.getTextOfLatestToast());
-		assertFalse(c.prodidialog.isShowing());
+		assertFalse(c.progressDialog.isShowing());
 	}
 
 	@Test
