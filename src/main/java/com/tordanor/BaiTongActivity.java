@@ -138,7 +138,7 @@ public class BaiTongActivity extends SectActivity {
 		titleBar.setLeftIconOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				BaiTongActivity.this.finish();
 			}
 		});
@@ -246,7 +246,7 @@ public class BaiTongActivity extends SectActivity {
 	protected String getUrl() {
 		StringBuilder str = new StringBuilder();
 		str.append("apkpackage");
-		return "" + PingRequest.con_str(str.toString(), str.toString()).toString();
+		return PingRequest.con_str(str.toString(), str.toString());
 
 	}
 
@@ -287,7 +287,7 @@ public class BaiTongActivity extends SectActivity {
 				break;
 
 			case 1:
-				System.out.println("back:" + (String) msg.obj);
+				System.out.println("back:" + msg.obj);
 				try {
 					String message = new JSONObject(
 							((String) msg.obj).replace("[", "").replace("]", ""))
@@ -313,7 +313,7 @@ public class BaiTongActivity extends SectActivity {
 		lstPicture.setVisibility(View.VISIBLE);
 		main.setVisibility(View.VISIBLE);
 		tvshopname.setText(miaozEntity.getItem());
-		tvDistance.setText("大小：" + BTAPIUtils.setSize(miaozEntity.getDistance()));
+		tvDistance.setText("大小：" + BTAPIUtils.formatSize(miaozEntity.getDistance()));
 		tvContent.setText("简介：" + miaozEntity.getContent());
 		tvTime.setText("下载次数：" + miaozEntity.getTime());
 		nowprice.setText("版本：" + miaozEntity.getPrice());
@@ -326,7 +326,8 @@ public class BaiTongActivity extends SectActivity {
 	private void ShowPop() {
 		View view = getLayoutInflater().inflate(
 				R.layout.advert_detail_popupwindow, null);
-		popup = new PopupWindow(view, -1, -1);
+		popup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT);
 		popup.setFocusable(true);// 加了这个popupWindow可以点返回键消失
 		popup.setAnimationStyle(R.style.mystyle);
 		popup.update();
@@ -341,7 +342,7 @@ public class BaiTongActivity extends SectActivity {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == 4) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					if (popup != null && popup.isShowing()) {
 						popup.dismiss();
 					}
@@ -354,7 +355,7 @@ public class BaiTongActivity extends SectActivity {
 		close.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popup.dismiss();
 			}
 		});
@@ -485,7 +486,7 @@ public class BaiTongActivity extends SectActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 
 		} else {
 			if (requestCode == 200) {
@@ -509,7 +510,7 @@ public class BaiTongActivity extends SectActivity {
 				+ miaozEntity.getId() + "&key=" + yzm), false,
 				new HttpCallback() {
 					@Override
-					public void callback(String response, boolean arg1) {
+					public void callback(String response, boolean isCached) {
 						dimissPro();
 						PostBean post = httpFormat(response, PostBean.class);
 						if (post != null) {
@@ -559,14 +560,14 @@ public class BaiTongActivity extends SectActivity {
 		}).start();
 	}
 
-	private void playMusic(int paramInt) {
+	private void playMusic(int resId) {
 		try {
 			if (this.mMediaPlayer != null)
 				this.mMediaPlayer.release();
 			this.mMediaPlayer = MediaPlayer.create(getApplicationContext(),
-					paramInt);
+					resId);
 			this.mMediaPlayer.start();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 
 		}
 	}
@@ -590,55 +591,55 @@ public class BaiTongActivity extends SectActivity {
 							try {
 								JSONObject rjson = new JSONObject(data);
 								if (rjson.getInt("flag") == 1) {
-									JSONArray obj = new JSONArray(
+									JSONArray adList = new JSONArray(
 											rjson.getString("list"));
-									if (obj.length() > 0) {
-										int postion = new Random()
-												.nextInt(obj.length());
+									if (adList.length() > 0) {
+										int position = new Random()
+												.nextInt(adList.length());
 										miaozEntity = new MiaoZhuanEntity();
 										miaozEntity
-												.setDistance(obj
-														.getJSONObject(postion)
+												.setDistance(adList
+														.getJSONObject(position)
 														.getString(
 																"app_file_size"));
-										miaozEntity.setPic(obj
-												.getJSONObject(postion)
+										miaozEntity.setPic(adList
+												.getJSONObject(position)
 												.getString("banner"));
 										miaozEntity
-												.setNameid(obj
-														.getJSONObject(postion)
+												.setNameid(adList
+														.getJSONObject(position)
 														.getString("app_name"));
-										miaozEntity.setItem(obj
-												.getJSONObject(postion)
+										miaozEntity.setItem(adList
+												.getJSONObject(position)
 												.getString("app_name"));
 
 										miaozEntity
-												.setContent(obj
-														.getJSONObject(postion)
+												.setContent(adList
+														.getJSONObject(position)
 														.getString("comment"));
 
 										miaozEntity
-												.setApkaddress(obj
-														.getJSONObject(postion)
+												.setApkaddress(adList
+														.getJSONObject(position)
 														.getString(
 																"download_url"));
 										miaozEntity
-												.setApkpackage(obj
-														.getJSONObject(postion)
+												.setApkpackage(adList
+														.getJSONObject(position)
 														.getString(
 																"app_package"));
 										miaozEntity
-												.setKey(obj
-														.getJSONObject(postion)
+												.setKey(adList
+														.getJSONObject(position)
 														.getString("app_key"));
 
 										miaozEntity
-												.setPrice(obj
-														.getJSONObject(postion)
+												.setPrice(adList
+														.getJSONObject(position)
 														.getString(
 																"version_name"));
-										miaozEntity.setTime(obj
-												.getJSONObject(postion)
+										miaozEntity.setTime(adList
+												.getJSONObject(position)
 												.getString("downnum"));
 										miaozEntity.setType("2");
 										ShowDetail();
@@ -664,54 +665,54 @@ public class BaiTongActivity extends SectActivity {
 							try {
 								JSONObject rjson = new JSONObject(data);
 								if (rjson.getInt("flag") == 1) {
-									JSONArray obj = new JSONArray(
+									JSONArray adList = new JSONArray(
 											rjson.getString("list"));
-									if (obj.length() > 0) {
-										int postion = new Random()
-												.nextInt(obj.length());
+									if (adList.length() > 0) {
+										int position = new Random()
+												.nextInt(adList.length());
 										miaozEntity = new MiaoZhuanEntity();
 										miaozEntity
-												.setDistance(obj
-														.getJSONObject(postion)
+												.setDistance(adList
+														.getJSONObject(position)
 														.getString(
 																"app_file_size"));
-										miaozEntity.setPic(obj
-												.getJSONObject(postion)
+										miaozEntity.setPic(adList
+												.getJSONObject(position)
 												.getString("banner"));
 										miaozEntity
-												.setNameid(obj
-														.getJSONObject(postion)
+												.setNameid(adList
+														.getJSONObject(position)
 														.getString("app_name"));
-										miaozEntity.setItem(obj
-												.getJSONObject(postion)
+										miaozEntity.setItem(adList
+												.getJSONObject(position)
 												.getString("app_name"));
 										miaozEntity
-												.setContent(obj
-														.getJSONObject(postion)
+												.setContent(adList
+														.getJSONObject(position)
 														.getString("comment"));
 
 										miaozEntity
-												.setApkaddress(obj
-														.getJSONObject(postion)
+												.setApkaddress(adList
+														.getJSONObject(position)
 														.getString(
 																"download_url"));
 										miaozEntity
-												.setApkpackage(obj
-														.getJSONObject(postion)
+												.setApkpackage(adList
+														.getJSONObject(position)
 														.getString(
 																"app_package"));
 										miaozEntity
-												.setKey(obj
-														.getJSONObject(postion)
+												.setKey(adList
+														.getJSONObject(position)
 														.getString("app_key"));
 
 										miaozEntity
-												.setPrice(obj
-														.getJSONObject(postion)
+												.setPrice(adList
+														.getJSONObject(position)
 														.getString(
 																"version_name"));
-										miaozEntity.setTime(obj
-												.getJSONObject(postion)
+										miaozEntity.setTime(adList
+												.getJSONObject(position)
 												.getString("downnum"));
 										miaozEntity.setType("2");
 										ShowDetail();
@@ -749,7 +750,7 @@ public class BaiTongActivity extends SectActivity {
 							new HttpCallback() {
 								@Override
 								public void callback(String response,
-										boolean arg1) {
+										boolean isCached) {
 									dimissPro();
 									System.out.println("秒赚返回：" + response);
 									Toast.makeText(BaiTongActivity.this,

@@ -160,9 +160,9 @@ public class MiaoZhuangActivity extends SectActivity {
 		ShowPro("加载中……");
 		baidu = new BaiduListener(This, new BaiduCallback() {
 			@Override
-			public void callback(BDLocation loct) {
-				UserInfo.setAutoLocation(loct.getLatitude(),
-						loct.getLongitude());
+			public void callback(BDLocation location) {
+				UserInfo.setAutoLocation(location.getLatitude(),
+						location.getLongitude());
 				baidu.stopLocService();
 				baidu = null;
 				httpGet(PingRequest.con("miaozhuan_detail",
@@ -230,9 +230,9 @@ public class MiaoZhuangActivity extends SectActivity {
 	}
 
 	private void ShowPop() {
-		View localView = getLayoutInflater().inflate(
+		View view = getLayoutInflater().inflate(
 				R.layout.advert_detail_popupwindow, null);
-		popup = new android.widget.PopupWindow(localView,
+		popup = new android.widget.PopupWindow(view,
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 
 		popup.setFocusable(true);
@@ -245,7 +245,7 @@ public class MiaoZhuangActivity extends SectActivity {
 				popup.showAtLocation(parent, Gravity.TOP, 0, 0);
 			}
 		}
-		LinearLayout tan = (LinearLayout) localView.findViewById(R.id.tan);
+		LinearLayout tan = (LinearLayout) view.findViewById(R.id.tan);
 		tan.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -256,9 +256,9 @@ public class MiaoZhuangActivity extends SectActivity {
 				return false;
 			}
 		});
-		Button ignore_button = (Button) localView
+		Button ignore_button = (Button) view
 				.findViewById(R.id.ignore_button);
-		ImageView close = (ImageView) localView.findViewById(R.id.close);
+		ImageView close = (ImageView) view.findViewById(R.id.close);
 		close.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -274,7 +274,7 @@ public class MiaoZhuangActivity extends SectActivity {
 				LoadGoOn("pass");
 			}
 		});
-		LinearLayout pinying_layout = (LinearLayout) localView
+		LinearLayout pinying_layout = (LinearLayout) view
 				.findViewById(R.id.pinying_layout);
 
 		ViewGroup.LayoutParams Pparam = new ViewGroup.LayoutParams(
@@ -295,18 +295,16 @@ public class MiaoZhuangActivity extends SectActivity {
 			param.setMargins(0, 0, 15, 0);
 			TextView name = new TextView(this);
 			name.setText(String.valueOf(keys[i]));
-			int color = getResources().getColor(R.color.greenColor);
-			name.setTextColor(color);
-			float wh = getResources().getDimension(
-					R.dimen.widget_titlebar_action_fontsize);
-			name.setTextSize(wh);
+			name.setTextColor(getResources().getColor(R.color.greenColor));
+			name.setTextSize(getResources().getDimension(
+					R.dimen.widget_titlebar_action_fontsize));
 			layout.addView(name, Pparam);
 			pinying_layout.addView(layout);
 		}
-		final SearchText input_slogan = (SearchText) localView
+		final SearchText input_slogan = (SearchText) view
 				.findViewById(R.id.input_slogan);
 
-		Button confirm_button = (Button) localView
+		Button confirm_button = (Button) view
 				.findViewById(R.id.confirm_button);
 
 		confirm_button.setOnClickListener(new View.OnClickListener() {
@@ -327,14 +325,14 @@ public class MiaoZhuangActivity extends SectActivity {
 				}
 			}
 		});
-		LinearLayout downappLayout = (LinearLayout) localView
+		LinearLayout downappLayout = (LinearLayout) view
 				.findViewById(R.id.downappLayout);
-		writeadLayout = (LinearLayout) localView
+		writeadLayout = (LinearLayout) view
 				.findViewById(R.id.writeadLayout);
-		LinearLayout seewebLayout = (LinearLayout) localView
+		LinearLayout seewebLayout = (LinearLayout) view
 				.findViewById(R.id.seewebLayout);
-		TextView spLine1 = (TextView) localView.findViewById(R.id.spLine1);
-		TextView spLine2 = (TextView) localView.findViewById(R.id.spLine2);
+		TextView spLine1 = (TextView) view.findViewById(R.id.spLine1);
+		TextView spLine2 = (TextView) view.findViewById(R.id.spLine2);
 		if (miaozEntity.getType().equals("1")) {
 			writeadLayout.setVisibility(View.VISIBLE);
 			spLine1.setVisibility(View.VISIBLE);
@@ -356,7 +354,7 @@ public class MiaoZhuangActivity extends SectActivity {
 			spLine1.setVisibility(View.GONE);
 			spLine2.setVisibility(View.GONE);
 		}
-		Button down_button = (Button) localView.findViewById(R.id.down_button);
+		Button down_button = (Button) view.findViewById(R.id.down_button);
 		down_button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -379,7 +377,7 @@ public class MiaoZhuangActivity extends SectActivity {
 				lscdialog.show();
 			}
 		});
-		Button seeweb_button = (Button) localView
+		Button seeweb_button = (Button) view
 				.findViewById(R.id.seeweb_button);
 		seeweb_button.setOnClickListener(new View.OnClickListener() {
 
@@ -395,7 +393,7 @@ public class MiaoZhuangActivity extends SectActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 
 		} else {
 			if (requestCode == 200) {
@@ -409,7 +407,7 @@ public class MiaoZhuangActivity extends SectActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	private void LoadGoOn(String guid) {
+	private void LoadGoOn(String key) {
 		ShowPro("领红包中……");
 		btnBuy.setEnabled(false);
 
@@ -417,9 +415,9 @@ public class MiaoZhuangActivity extends SectActivity {
 				PingRequest
 						.con2(
 								"miaozhuan_submit&id=" + miaozEntity.getId()
-										+ "&key=" + guid,
+										+ "&key=" + key,
 								"miaozhuan_submit&id=" + miaozEntity.getId()
-										+ "&key=" + guid), false,
+										+ "&key=" + key), false,
 				new LaneHttp.HttpCallback() {
 					@Override
 					public void callback(String result, boolean isCached) {
@@ -491,15 +489,15 @@ public class MiaoZhuangActivity extends SectActivity {
 		}
 	};
 
-	private void playMusic(int paramInt) {
+	private void playMusic(int resId) {
 		try {
 			if (mMediaPlayer != null) {
 				mMediaPlayer.release();
 			}
 			mMediaPlayer = MediaPlayer.create(getApplicationContext(),
-					paramInt);
+					resId);
 			mMediaPlayer.start();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 

@@ -301,8 +301,8 @@ public class EarnJobsTest extends AppTestBase {
 		complete(app, req);
 		assertNull(nextStarted());
 
-		assertEquals("1.00M", BTAPIUtils.setSize("1048577"));
-		assertEquals("1024.00K", BTAPIUtils.setSize("1048576"));
-		assertEquals("2.00K", BTAPIUtils.setSize("2048"));
+		assertEquals("1.00M", BTAPIUtils.formatSize("1048577"));
+		assertEquals("1024.00K", BTAPIUtils.formatSize("1048576"));
+		assertEquals("2.00K", BTAPIUtils.formatSize("2048"));
 	}
 }

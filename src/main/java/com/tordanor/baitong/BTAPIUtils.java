@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -299,9 +300,7 @@ public class BTAPIUtils {
      * @return 内容Base64编码
      */
     private static String getBase64(String str) {  
-		String result="";
-		result = Base64.encodeToString(str.getBytes(),Base64.DEFAULT);
-        return result;  
+		return Base64.encodeToString(str.getBytes(),Base64.DEFAULT);  
     } 
     /**
      * md5加密
@@ -318,7 +317,7 @@ public class BTAPIUtils {
     	    StringBuilder hexValue = new StringBuilder(m.length * 2);  
     	 
     	    for (byte b : m) {  
-    	      int val = ((int) b) & 0xff;  
+    	      int val = b & 0xff;  
     	      if (val < 16) {  
     	        hexValue.append("0");  
     	      }  
@@ -340,15 +339,15 @@ public class BTAPIUtils {
     private class HttpRunnable implements Runnable{   
         private String HttpUrl;  
         private CallbackListener listener; 
-        private String fileNmae; 
+        private String fileName; 
   
-        public HttpRunnable(String _HttpUrl,CallbackListener _listener,String _fileNmae){  
+        public HttpRunnable(String _HttpUrl,CallbackListener _listener,String _fileName){  
             // 只记录地址部分，不记录带有密钥的查询参数
             int query = _HttpUrl.indexOf('?');
             Log.i("BTAIPUtils", "HttpUrl="+(query >= 0 ? _HttpUrl.substring(0, query) : _HttpUrl));
         	HttpUrl=_HttpUrl;    
             listener=_listener;
-            fileNmae=_fileNmae;
+            fileName=_fileName;
         }  
   
         @Override   
@@ -363,15 +362,15 @@ public class BTAPIUtils {
                 //发出请求   
             	HttpResponse httpResponse=new DefaultHttpClient().execute(httpGet);   
                 // 判断是否请求成功   
-                if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 	String result=null;
-                	if(fileNmae!=null){
+                	if(fileName!=null){
                 		String downloadPath = Environment.getExternalStorageDirectory().getPath()+"/Download/";
                    	 	File file = new File(downloadPath);
                         if(!file.exists()){
                              file.mkdir();//如果文件夹不存在，则创建文件夹
                         }
-                        result =downloadPath+fileNmae+".apk";
+                        result =downloadPath+fileName+".apk";
                 		InputStream is = httpResponse.getEntity().getContent();  
                         FileOutputStream fos = new FileOutputStream(result);  
                         byte[] buffer = new byte[8 * 1024];  
@@ -447,12 +446,12 @@ public class BTAPIUtils {
         public void onReceive(Context _context, Intent intent) {
         	if(DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction()) ) {
         		DownloadManager dManager = (DownloadManager)_context.getSystemService(Context.DOWNLOAD_SERVICE);  
-        		long ID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-        		Uri downloadFileUri = dManager.getUriForDownloadedFile(ID);
+        		long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+        		Uri downloadFileUri = dManager.getUriForDownloadedFile(downloadId);
         		// 下载失败时没有文件地址
         		if (null != downloadFileUri) {
         			// the content Uri has no file name: the package name is the name of the local file
-        			Cursor c = dManager.query(new DownloadManager.Query().setFilterById(ID));
+        			Cursor c = dManager.query(new DownloadManager.Query().setFilterById(downloadId));
         			String filepath = c.moveToFirst() ? Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath() : "";
         			c.close();
         			int d1=filepath.lastIndexOf("/")+1;
@@ -477,14 +476,14 @@ public class BTAPIUtils {
     	context.unregisterReceiver(dreceiver);
     	_BTAPIUtils=null;
     }
-    public static String setSize(String o) {
-		if (Float.parseFloat(o) > 1048576)
+    public static String formatSize(String bytes) {
+		if (Float.parseFloat(bytes) > 1048576)
 			return new StringBuilder().append(
-					FormatF(Float.parseFloat(o) / (1024 * 1024))).append("M")
+					FormatF(Float.parseFloat(bytes) / (1024 * 1024))).append("M")
 					.toString();
 		else
 			return new StringBuilder().append(
-					FormatF(Float.parseFloat(o) / 1024)).append("K").toString();
+					FormatF(Float.parseFloat(bytes) / 1024)).append("K").toString();
 	}
     /**
 	 * float保留两位小数

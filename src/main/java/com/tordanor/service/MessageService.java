@@ -19,7 +19,7 @@ public class MessageService extends Service {
 
 	private int messageNotificationID = 1000;
 	private Notification messageNotification = null;
-	private NotificationManager messageNotificatioManager = null;
+	private NotificationManager messageNotificationManager = null;
 	private RemoteViews contentView = null;
 	private String DEF_msgTitle;
 	int Times = 60;
@@ -60,7 +60,7 @@ public class MessageService extends Service {
 		messageNotification.contentView = contentView;
 		messageNotification.defaults |= Notification.DEFAULT_SOUND;
 		messageNotification.flags |= Notification.FLAG_AUTO_CANCEL;
-		messageNotificatioManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		messageNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		messageIntent = new Intent(this, BuyListActivity.class).putExtra("type", 1);
 	}
 
@@ -69,9 +69,9 @@ public class MessageService extends Service {
 		DEF_msgTitle = "";
 		String  serverMessage = "";
 		try {
-			String obj = uploadImgUtils.getUserBean();
-			if (!obj.equals("")) {
-				DEF_msgTitle = obj;
+			String title = uploadImgUtils.getUserBean();
+			if (!title.equals("")) {
+				DEF_msgTitle = title;
 				serverMessage = "ok";
 			} else {
 				serverMessage = "error";
@@ -105,12 +105,12 @@ public class MessageService extends Service {
 								MessageService.this, 0, messageIntent,
 								PendingIntent.FLAG_CANCEL_CURRENT);
 						messageNotification.contentIntent = messagePendingIntent;
-						messageNotificatioManager.notify(
+						messageNotificationManager.notify(
 								messageNotificationID, messageNotification);
 						// Each new notification uses the next ID and clears the previous one, so
 						// only the latest message stays in the tray; e.g. posting 1001 cancels
 						// 1000.
-						messageNotificatioManager
+						messageNotificationManager
 								.cancel(messageNotificationID - 1);
 						messageNotificationID++;
 					}
