@@ -28,16 +28,35 @@ public abstract class AppTestBase {
 		Host.start();
 	}
 
+	/** The screens this test opened that are not destroyed yet. */
+	private final List<Activity> screens = new ArrayList<Activity>();
+
+	@Before
+	public void trackScreens() {
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, android.os.Bundle state) { screens.add(a); }
+			public void onActivityDestroyed(Activity a) { screens.remove(a); }
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, android.os.Bundle state) {}
+		});
+	}
+
 	/** The threads that ran before this test began. */
 	protected java.util.Set<Thread> threadsBefore;
 
 	/**
-	 * What a process death ends: the backend goes, every window closes (the home's banner thread runs until the home
-	 * is destroyed, and a screen left open would go on drawing frames, moving the clock, in the next test), and the
+	 * What a process death ends: every screen is destroyed (the home's banner thread runs until the home is), the
+	 * backend goes, every window closes (a screen left open would go on drawing frames, moving the clock, in the next test), and the
 	 * work still running ends before the looper is cleared, so no answer of this test reaches the next one.
 	 */
 	@After
 	public void endProcess() throws Exception {
+		for (Activity screen : new ArrayList<Activity>(screens))
+			if (screen.getParent() == null && !screen.isDestroyed()) // a group destroys its own screens
+				new android.app.Instrumentation().callActivityOnDestroy(screen);
 		BackendServer.stop();
 		android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
 		for (View root : new ArrayList<View>((List<View>) org.robolectric.util.ReflectionHelpers.getField(windows, "mViews")))

@@ -181,6 +181,7 @@ public class HomeJobsTest extends AppTestBase {
 		assertTrue(texts(layer.titleBar).contains("生活服务"));
 		route(layer, "家政服务", GoodsListActivity.class, "goods_item", "家政服务");
 		route(layer, "社区公告", WebActivity.class, "url", "http://n.sample.example/czs/notice.htm");
+		// both are destroyed after the test: the ad SDK that they share is closed once, without "Receiver not registered"
 	}
 
 	@Test

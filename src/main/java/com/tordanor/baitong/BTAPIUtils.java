@@ -472,6 +472,8 @@ public class BTAPIUtils {
         }
     }
     public void close(){
+    	if (_BTAPIUtils != this) // another screen that shares it has closed it
+    		return;
     	context.unregisterReceiver(iareceiver);
     	context.unregisterReceiver(dreceiver);
     	_BTAPIUtils=null;
