@@ -138,8 +138,8 @@ public class PaySelectActivity extends BaseActivity {
 		selectList
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int position, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						Map<String, Object> payType = (Map<String, Object>) payAdapter
 								.getItem(position);
 						payAdapter.setcheck(false);

@@ -267,8 +267,8 @@ public class MessageListActivity2 extends LoadingActivity2 {
         imageGrid.setOnItemClickListener (new OnItemClickListener() {
 
             @Override
-            public void onItemClick (AdapterView<?> arg0, View arg1,
-            int position, long arg3) {
+            public void onItemClick (AdapterView<?> parent, View view,
+            int position, long id) {
                 switch (position) {
                 case 0:
                     upload.ChooseAlert (1);
@@ -1097,14 +1097,14 @@ public class MessageListActivity2 extends LoadingActivity2 {
         selectList.setAdapter (payAdapter);
         selectList.setOnItemClickListener (new OnItemClickListener() {
             @Override
-            public void onItemClick (AdapterView<?> arg0,
-            View arg1, int position, long arg3) {
-                Map<String, Object> cb = (Map<String, Object>) payAdapter
+            public void onItemClick (AdapterView<?> parent,
+            View itemView, int position, long id) {
+                Map<String, Object> payType = (Map<String, Object>) payAdapter
                                          .getItem (position);
                 payAdapter.setcheck (false);
-                if (!(Boolean) cb.get ("selected")) {
+                if (!(Boolean) payType.get ("selected")) {
                     selectedtype = position;
-                    cb.put ("selected", true);
+                    payType.put ("selected", true);
                 }
                 myProgressDialog = new ProgressDialog (MessageListActivity2.this);
                 dialog.dismiss();
