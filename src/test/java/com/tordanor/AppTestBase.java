@@ -55,7 +55,7 @@ public abstract class AppTestBase {
 	@After
 	public void endProcess() throws Exception {
 		for (Activity screen : new ArrayList<Activity>(screens))
-			if (screen.getParent() == null && !screen.isDestroyed()) // a group destroys its own screens
+			if (screen.getParent() == null) // a group destroys its own screens
 				new android.app.Instrumentation().callActivityOnDestroy(screen);
 		BackendServer.stop();
 		android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
