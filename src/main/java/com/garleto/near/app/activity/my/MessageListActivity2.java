@@ -954,7 +954,7 @@ public class MessageListActivity2 extends LoadingActivity2 {
             Log.e ("orion", content);
             Map<String, String> xml = PartnerConfig.decodeXml (content);
             String result;
-            if (xml != null && xml.size() > 0) {
+            if (xml != null && xml.get ("prepay_id") != null) {
                 result = "结果成功";
                 resultunifiedorder = xml;
                 genPayReq();

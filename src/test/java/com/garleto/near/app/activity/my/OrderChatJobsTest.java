@@ -260,4 +260,15 @@ public class OrderChatJobsTest extends AppTestBase {
 		settleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void chatPayDialogWechatGetsNoPrepayOrder() throws Exception {
+		signIn();
+		MessageListActivity2 chat = launch(MessageListActivity2.class, chatIntent(1));
+		tapCell(chat, 3); // 付款
+		ListView types = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.selectList);
+		types.performItemClick(types.getChildAt(2), 2, 2); // 微信支付
+		settleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("支付生成预支付订单失败", ShadowToast.getTextOfLatestToast());
+	}
 }
